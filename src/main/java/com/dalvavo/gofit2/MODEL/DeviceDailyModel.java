@@ -1,0 +1,18 @@
+package com.dalvavo.gofit2.MODEL;
+
+import com.orm.SugarRecord;
+
+/**
+ * Sugar-persisted daily totals. Every counter starts at zero until it is filled.
+ */
+public class DeviceDailyModel extends SugarRecord {
+
+    public long DeviceId = 0;
+    public int Date = 0;
+    public int Steps = 0;
+    public int Distance = 0;
+    public int Calories = 0;
+    public int Sleep_Deep = 0;
+    public int Sleep_Light = 0;
+    public int Sleep_Awake = 0;
+}
