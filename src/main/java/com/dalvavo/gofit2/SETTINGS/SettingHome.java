@@ -221,6 +221,7 @@ public class SettingHome extends AppCompatActivity{
             Bundle b = new Bundle();
             // The account screen receives the user's email under the "email" key.
             b.putString("email",userModel.Email);
+            b.putString("fromSettings","yes");
             Intent intent = new Intent(SettingHome.this, AccountSettings.class);
             intent.putExtras(b);
             startActivityForResult(intent, REQUEST_ACCOUNT_SETTING);
