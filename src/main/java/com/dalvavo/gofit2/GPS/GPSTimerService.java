@@ -70,6 +70,7 @@ public class GPSTimerService extends Service {
         // Removing the callback ends the self-rescheduling loop; without it the runnable would
         // keep posting after the service is gone.
         handler.removeCallbacks(showTime);
+        if (gps != null) gps.stopUsingGPS();
         events.unregister(this);
         super.onDestroy();
     }
@@ -84,6 +85,7 @@ public class GPSTimerService extends Service {
             if (!isStopTimer) {
                 Timer++;
                 Calories_timer++;
+                if (gps != null) gps.stopUsingGPS();
                 gps = new GPSTracker(context);
                 // check if GPS enabled
                 if (gps.canGetLocation()) {
@@ -135,14 +137,14 @@ public class GPSTimerService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEventBackground(BLE_Event event) {
-        // 115: stop GPS timer, 116: start GPS timer
+        // 115: stop GPS timer, 116: start GPS timer, 118: restart the calories window
         if (event.Type == 115) {
             isStopTimer = true;
             Log.e("", "=========GPSTimerService===BLE_Event====BLE_Event.EVENT_STOP_GPS_TIMER=");
         } else if (event.Type == 116) {
             Log.e("", "=========GPSTimerService===BLE_Event====BLE_Event.EVENT_START_GPS_TIMER=");
             isStopTimer = false;
-        } else if (event.Type == 116) {
+        } else if (event.Type == 118) {
             Calories_timer = 0;
         }
     }

@@ -1657,6 +1657,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
             Calories = 0;
             HeartRate = 0;
             _maxHeartRate = 0;
+            event_Timer = event_Calories_timer = event_CurrSegment_Timer = 0;
 
             calories_timer = 0;
             calories_distance = 0.0;
@@ -1748,7 +1749,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 // calculate calories
                 if (calories_timer >= 10 && calories_distance > 0.0) {
                     double calories = cal_calories(calories_timer, calories_distance);
-                    events.post(new BLE_Event(116));
+                    events.post(new BLE_Event(BLE_Event.EVENT_SET_KCALTIMER_ZERO));
                     calories_timer = 0;
                     calories_distance = 0.0;
                     Calories += calories;
