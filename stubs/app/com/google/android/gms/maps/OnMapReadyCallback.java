@@ -1,0 +1,9 @@
+// Stand-in for Google Maps (com.google.android.gms.maps): the one served version (17.0.0) is built on
+// androidx fragments, which the app's support-library fragments cannot hold, and needs Google Play
+// services on the device. Holds only the members the app calls, written from its callers.
+package com.google.android.gms.maps;
+
+/** Receives the map once it is ready, on the main thread. */
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,39 @@
+// Stand-in for Google Maps (com.google.android.gms.maps): the one served version (17.0.0) is built on
+// androidx fragments, which the app's support-library fragments cannot hold, and needs Google Play
+// services on the device. Holds only the members the app calls, written from its callers.
+package com.google.android.gms.maps.model;
+
+/** Where the map camera looks: target, zoom, tilt and bearing (degrees). */
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+
+    @Override
+    public String toString() {
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private float zoom, tilt, bearing;
+
+        public Builder target(LatLng target) { this.target = target; return this; }
+
+        public Builder zoom(float zoom) { this.zoom = zoom; return this; }
+
+        public Builder tilt(float tilt) { this.tilt = tilt; return this; }
+
+        public Builder bearing(float bearing) { this.bearing = bearing; return this; }
+
+        public CameraPosition build() { return new CameraPosition(target, zoom, tilt, bearing); }
+    }
+}
