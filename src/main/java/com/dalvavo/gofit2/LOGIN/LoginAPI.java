@@ -18,12 +18,12 @@ public class LoginAPI {
 
     private static final String  TAG = LoginAPI.class.getSimpleName();
 
-    private static final String  URL_LOGIN = "http://api.backend.example/iBag/TagLogin/";
-    private static final String  URL_REGISTER = "http://api.backend.example/iBag/TagRegistration/";
-    private static final String  URL_CHANGE_PASSWORD =  "http://api.backend.example/iBag/TagChangePassword/";
-    private static final String  URL_FORGOT_PASSWORD = "http://api.backend.example/iBag/TagForgotPassword/";
-    private static final String  URL_RESEND_PIN = "http://api.backend.example/iBag/TagResendPin/";
-    private static final String  URL_PIN_VALIDATION = "http://api.backend.example/iBag/TagRegistrationVerification/";
+    private static final String  URL_LOGIN = Config.URL_ADDRESS_LOGIN;
+    private static final String  URL_REGISTER = Config.URL_ADDRESS_REGISTER;
+    private static final String  URL_CHANGE_PASSWORD =  Config.URL_ADDRESS_CHANGEPASSWORD;
+    private static final String  URL_FORGOT_PASSWORD = Config.URL_ADDRESS_FORGOTPASSWORD;
+    private static final String  URL_RESEND_PIN = Config.URL_ADDRESS_AUTHENTICATION_RESEND;
+    private static final String  URL_PIN_VALIDATION = Config.URL_ADDRESS_REGISTER_AUTHENTICATION;
 
     // Encodes a value for use as a query parameter; null stays "null" as before
     private static String Encode(String value) {
