@@ -27,7 +27,7 @@ import java.util.zip.CRC32;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stands in for the GoFit2 fitness band: a BLE device with the Nordic UART service, living under
+ * Stands in for the fitness band: a BLE device with the Nordic UART service, living under
  * Robolectric's Bluetooth shadows. It advertises (its name ends in its firmware version, its
  * manufacturer data holds the marker DeviceConnection looks for), accepts the phone's GATT link,
  * reads the UART commands the phone writes and answers them from its own state, in the protocol
