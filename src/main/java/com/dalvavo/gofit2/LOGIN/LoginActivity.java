@@ -18,12 +18,6 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.dalvavo.gofit2.MODEL.DeviceModel;
-import com.dalvavo.gofit2.MODEL.DeviceSettingAlarmModel;
-import com.dalvavo.gofit2.MODEL.DeviceSettingAutoSleepModel;
-import com.dalvavo.gofit2.MODEL.DeviceSettingBreakReminderModel;
-import com.dalvavo.gofit2.MODEL.DeviceSettingTargetModel;
-import com.dalvavo.gofit2.MODEL.OpenNoticeModel;
 import com.dalvavo.gofit2.MODEL.SystemModel;
 import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.R;
@@ -131,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
                                     other.save();
                                 }
                             }
-                            SaveUserModel(user);
+                            SignupActivity.SaveUserModel(user);
                             eMail = stEmail;
                             setResult(RESULT_OK, null);
                             finish();
@@ -147,30 +141,6 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
         }
-    }
-
-    // As SignupActivity.SaveUserModel: active, and fresh device and notice settings unless bound.
-    private void SaveUserModel(UserModel userModel) {
-        userModel.Actived = true;
-        if (!userModel.Device.isBind) {
-            userModel.Device = new DeviceModel();
-            userModel.Device.Target = new DeviceSettingTargetModel();
-            userModel.Device.Target.save();
-            userModel.Device.Alarm1 = new DeviceSettingAlarmModel();
-            userModel.Device.Alarm1.save();
-            userModel.Device.Alarm2 = new DeviceSettingAlarmModel();
-            userModel.Device.Alarm2.save();
-            userModel.Device.Alarm3 = new DeviceSettingAlarmModel();
-            userModel.Device.Alarm3.save();
-            userModel.Device.AutoSleep = new DeviceSettingAutoSleepModel();
-            userModel.Device.AutoSleep.save();
-            userModel.Device.BreakReminder = new DeviceSettingBreakReminderModel();
-            userModel.Device.BreakReminder.save();
-            userModel.Device.save();
-            userModel.OpenNotice = new OpenNoticeModel();
-            userModel.OpenNotice.save();
-        }
-        userModel.save();
     }
 
     public boolean isConn() {

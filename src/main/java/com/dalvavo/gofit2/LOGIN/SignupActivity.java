@@ -536,7 +536,7 @@ public class SignupActivity extends AppCompatActivity {
      * settings with fresh defaults before saving. userModel.Device must be non-null here because
      * isBind is read directly.
      */
-    private void SaveUserModel(UserModel userModel) {
+    static void SaveUserModel(UserModel userModel) {
 
         userModel.Actived = true;
 
