@@ -40,7 +40,7 @@ public final class TestApp {
         return server;
     }
 
-    /** An active user in the given state; bound to the band at BAND_ADDRESS when bound is true. */
+    /** An active user in the given state with its settings stored as sign-up stores them; bound to the band at BAND_ADDRESS when bound is true. */
     public static UserModel user(String email, int state, boolean bound) {
         UserModel user = UserModel.Create(UserModel.REGISTER_TYPE_NORMAL, email, "secret1");
         user.State = state;
@@ -52,7 +52,16 @@ public final class TestApp {
             user.Device.DeviceName = "Band3.17";
             user.Device.FirmwareVersion = "3.17";
         }
-        user.Device.save();
+        DeviceModel device = user.Device;
+        device.Name = user.Name;
+        device.Target.save();
+        device.Alarm1.save();
+        device.Alarm2.save();
+        device.Alarm3.save();
+        device.AutoSleep.save();
+        device.BreakReminder.save();
+        device.save();
+        user.OpenNotice.save();
         user.save();
         return user;
     }

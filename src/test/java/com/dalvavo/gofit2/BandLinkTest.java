@@ -1,0 +1,198 @@
+package com.dalvavo.gofit2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvavo.gofit2.BLE.HomeActivity;
+import com.dalvavo.gofit2.Event.BLE_Event;
+import com.dalvavo.gofit2.LOGIN.LaunchScreen;
+import com.dalvavo.gofit2.MODEL.DeviceModel;
+import com.dalvavo.gofit2.MODEL.UserModel;
+import com.dalvavo.gofit2.SETTINGS.DeviceConnection;
+import com.dalvavo.gofit2.SETTINGS.RetryConnectionActivity;
+import com.dalvavo.gofit2.stubs.Band;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 7, 8, 9 and the dropped link: the band bound, linked and shown through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class BandLinkTest {
+
+    private Band band;
+
+    /** Registered after HomeActivity, so it sees the sync progress as HomeActivity has just set it. */
+    public static class Watch {
+        final View view;
+        final List<Integer> progress = new ArrayList<>();
+
+        Watch(View view) {
+            this.view = view;
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void on(BLE_Event event) {
+            if (event.Type == 3 || event.Type == 4) {
+                progress.add(view.getVisibility());
+            }
+        }
+    }
+
+    /** A user in state OK with the device records sign-up stores; bound as DeviceConnection binds. */
+    static UserModel user(String email, boolean bound) {
+        UserModel user = TestApp.user(email, UserModel.ACCOUNT_STATE_OK, bound);
+        DeviceModel device = user.Device;
+        device.Target.save();
+        device.Alarm1.save();
+        device.Alarm2.save();
+        device.Alarm3.save();
+        device.AutoSleep.save();
+        device.BreakReminder.save();
+        device.Name = bound ? user.Name : null;
+        device.save();
+        user.OpenNotice.save();
+        user.save();
+        return user;
+    }
+
+    /** HomeActivity as the start opens it for a bound user. */
+    static HomeActivity start() {
+        LaunchScreen launch = Robolectric.buildActivity(LaunchScreen.class).setup().get();
+        TestApp.idle(1000);
+        return TestApp.next(launch, HomeActivity.class);
+    }
+
+    private HomeActivity home(String version) {
+        user("band@mail.example", true);
+        band = TestApp.band(version);
+        HomeActivity home = start();
+        TestApp.idle(1500);
+        return home;
+    }
+
+    @Test
+    public void deviceConnectionScansAndBindsTheBand() {
+        user("new@mail.example", false);
+        TestApp.band("3.17");
+        LaunchScreen launch = Robolectric.buildActivity(LaunchScreen.class).setup().get();
+        TestApp.idle(1000);
+        DeviceConnection connect = TestApp.next(launch, DeviceConnection.class);
+        connect.findViewById(R.id.rl_start_search).performClick();
+        TestApp.idle(Band.ADVERTISE_MS + 100);
+
+        DeviceModel device = TestApp.device();
+        assertTrue(device.isBind);
+        assertEquals(TestApp.BAND_ADDRESS, device.UUID);
+        assertEquals("Band3.17", device.DeviceName);
+        assertEquals("3.17", device.FirmwareVersion);
+        assertEquals("Tester", device.Name);
+        assertTrue(connect.isFinishing());
+        TestApp.next(connect, HomeActivity.class);
+
+        RetryConnectionActivity retry = Robolectric.buildActivity(RetryConnectionActivity.class).setup().get();
+        assertEquals(retry.getString(R.string.toolbar_retry), ((TextView) retry.findViewById(R.id.tool_start)).getText().toString());
+    }
+
+    @Test
+    public void homeConnectsAndOffersFirmwareAndNotificationAccess() {
+        user("band@mail.example", true);
+        band = TestApp.band("3.16");
+        band.addRecord(260310, 80000, 100, 70, 5, 1);
+        HomeActivity home = start();
+        assertEquals(4, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
+        TestApp.idle(1500);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.Progress).getVisibility());
+        assertTrue(band.isConnected());
+        assertEquals("3.16", TestApp.device().FirmwareVersion);
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(home.getString(R.string.fw_match_title), shadowOf(alert).getTitle().toString());
+
+        TestApp.idle(10000);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(home.getString(R.string.push_noti_service_message), ((TextView) prompt.findViewById(R.id.textView)).getText().toString());
+    }
+
+    @Test
+    public void homeSharesAndFollowsTheBandState() {
+        HomeActivity home = home("3.17");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        home.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File shot = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(shot.length() > 0);
+
+        ViewPager pager = home.findViewById(R.id.container);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(home.getString(R.string.toolbar_sleep), ((TextView) home.findViewById(R.id.tooltitle)).getText().toString());
+        band.sendState(1, 1);
+        TestApp.idle(100);
+        assertEquals(3, pager.getCurrentItem());
+        band.sendState(1, 2);
+        TestApp.idle(100);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void stepsPageShowsLiveDataAndFindsTheBand() {
+        HomeActivity home = home("3.17");
+        band.setCurrent(4321, 2500, 123);
+        TestApp.idle(100);
+        assertEquals("4321", ((TextView) home.findViewById(R.id.text_steps_num)).getText().toString());
+        assertEquals("2.50", ((TextView) home.findViewById(R.id.text_kms_num)).getText().toString());
+        assertEquals("123.0", ((TextView) home.findViewById(R.id.text_kcal_num)).getText().toString());
+        assertEquals(4321, TestApp.device().CurrentSteps);
+
+        assertFalse(band.isBuzzing());
+        home.findViewById(R.id.btn_finder).performClick();
+        TestApp.idle(100);
+        assertTrue(band.isBuzzing());
+    }
+
+    @Test
+    public void droppedBandShowsToastReconnectsAndSyncs() {
+        HomeActivity home = home("3.17");
+        Watch watch = new Watch(home.findViewById(R.id.Progress));
+        EventBus.getDefault().register(watch);
+        band.drop();
+        TestApp.idle(100);
+        assertEquals(String.format(home.getString(R.string.device_disconnect), "Tester"), ShadowToast.getTextOfLatestToast());
+        assertFalse(band.isConnected());
+        TestApp.idle(5000);
+        assertTrue(band.isConnected());
+        EventBus.getDefault().unregister(watch);
+        // the new link syncs again: HomeActivity shows its progress, then hides it
+        assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE), watch.progress);
+    }
+}
