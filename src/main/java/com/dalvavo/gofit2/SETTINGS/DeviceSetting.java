@@ -221,7 +221,8 @@ public class DeviceSetting extends AppCompatActivity {
      * nothing.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-
+        // The child screens save the device records they edit, so the sync must read them again.
+        userModel = UserModel.GetDefaultUser();
         switch (requestCode){
             case ACTION_REQUEST_TARGET_SETTING:
                 displayTargetSetting();

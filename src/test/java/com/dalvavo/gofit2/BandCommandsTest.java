@@ -1,0 +1,259 @@
+package com.dalvavo.gofit2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvavo.gofit2.BLE.FinderDialog;
+import com.dalvavo.gofit2.BLE.HomeActivity;
+import com.dalvavo.gofit2.LOGIN.LaunchScreen;
+import com.dalvavo.gofit2.MODEL.DeviceModel;
+import com.dalvavo.gofit2.MODEL.UserModel;
+import com.dalvavo.gofit2.SETTINGS.AlarmActivity;
+import com.dalvavo.gofit2.SETTINGS.AlarmMainActivity;
+import com.dalvavo.gofit2.SETTINGS.BreakReminderActivity;
+import com.dalvavo.gofit2.SETTINGS.DeviceConnection;
+import com.dalvavo.gofit2.SETTINGS.DeviceSetting;
+import com.dalvavo.gofit2.SETTINGS.SettingHome;
+import com.dalvavo.gofit2.SETTINGS.TargetSettings;
+import com.dalvavo.gofit2.stubs.Band;
+import com.shawnlin.numberpicker.NumberPicker;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The band's settings from the settings screens (jobs 17-20) and finding the phone (23), read back from the band. */
+@RunWith(RobolectricTestRunner.class)
+public class BandCommandsTest {
+    private Band band;
+    private HomeActivity home;
+
+    @Before
+    public void connectedHome() throws Exception {
+        freshEvents();
+        user("band@mail.example");
+        band = TestApp.band("3.17");
+        home = start(HomeActivity.class);
+        TestApp.idle(3000);
+        assertTrue(band.isConnected());
+    }
+
+    /** A new EventBus as in a new app process: screens of earlier tests, never destroyed, stay subscribed to the old one. */
+    static void freshEvents() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** A bound user with the records sign-up stores and the band name DeviceConnection stores. */
+    static UserModel user(String email) {
+        UserModel user = TestApp.user(email, UserModel.ACCOUNT_STATE_OK, true);
+        DeviceModel device = user.Device;
+        device.Target.save();
+        device.Alarm1.save();
+        device.Alarm2.save();
+        device.Alarm3.save();
+        device.AutoSleep.save();
+        device.BreakReminder.save();
+        device.Name = user.Name;
+        device.save();
+        user.OpenNotice.save();
+        user.save();
+        return user;
+    }
+
+    /** The app's start: LaunchScreen, then the screen it routes to. */
+    static <T extends Activity> T start(Class<T> type) {
+        Activity launch = Robolectric.buildActivity(LaunchScreen.class).setup().get();
+        TestApp.idle(1000);
+        return TestApp.next(launch, type);
+    }
+
+    static <T extends Activity> T open(Activity from, int view, Class<T> type) {
+        from.findViewById(view).performClick();
+        T next = TestApp.next(from, type);
+        TestApp.idle(500);
+        return next;
+    }
+
+    /** The child screen closes and its parent gets the result, as Android hands it back. */
+    static void back(Activity parent, Activity child) {
+        child.finish();
+        shadowOf(parent).receiveResult(new Intent(parent, child.getClass()), Activity.RESULT_CANCELED, null);
+        TestApp.idle(100);
+    }
+
+    static Dialog dialog() {
+        TestApp.idle(100);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void ok(Dialog dialog) {
+        dialog.findViewById(R.id.btn_ok).performClick();
+        TestApp.idle(100);
+    }
+
+    static void pick(int picker, int value) {
+        Dialog d = dialog();
+        ((NumberPicker) d.findViewById(picker)).setValue(value);
+        ok(d);
+    }
+
+    static void choose(int position) {
+        Dialog d = dialog();
+        ListView list = d.findViewById(R.id.list_alert);
+        list.performItemClick(null, position, position);
+        ok(d);
+    }
+
+    /** Ticks the given days in the open day list (0 Sunday .. 6 Saturday) and confirms. */
+    static void days(int... positions) {
+        Dialog d = dialog();
+        ListView list = d.findViewById(R.id.list_alert);
+        for (int p : positions) {
+            list.getAdapter().getView(p, null, list).findViewById(R.id.chbContent).performClick();
+        }
+        ok(d);
+    }
+
+    private DeviceSetting deviceSetting() {
+        SettingHome settings = open(home, R.id.btn_menu, SettingHome.class);
+        return open(settings, R.id.rl_device_seting, DeviceSetting.class);
+    }
+
+    private Map<String, String> sync(DeviceSetting screen) {
+        screen.findViewById(R.id.rl_sync_to_device).performClick();
+        TestApp.idle(300);
+        TestApp.idle(1000);
+        return band.getSettings();
+    }
+
+    @Test
+    public void deviceSettingsReachTheBand() {
+        DeviceSetting screen = deviceSetting();
+        screen.findViewById(R.id.rl_time).performClick();
+        choose(1);
+        screen.findViewById(R.id.rl_unit).performClick();
+        choose(1);
+        ((CompoundButton) screen.findViewById(R.id.toggle_gesture_control)).performClick();
+        ((CompoundButton) screen.findViewById(R.id.toggle_device_search)).performClick();
+        screen.findViewById(R.id.rl_sleep).performClick();
+        Dialog d = dialog();
+        ((NumberPicker) d.findViewById(R.id.number_picker_reminder)).setValue(22);
+        ((NumberPicker) d.findViewById(R.id.number_reminder)).setValue(6);
+        ok(d);
+
+        Map<String, String> s = sync(screen);
+        assertEquals("Tester", s.get("name"));
+        assertEquals("1", s.get("timeFormat"));
+        assertEquals("1", s.get("unit"));
+        assertEquals("1", s.get("gesture"));
+        assertEquals("1," + 22 * 3600 + "," + 6 * 3600, s.get("autoSleep"));
+        assertEquals(screen.getString(R.string._24hr), ((TextView) screen.findViewById(R.id.txt_formate)).getText().toString());
+        assertFalse(TestApp.device().SearchEnable);
+    }
+
+    @Test
+    public void alarmReachesTheBand() {
+        DeviceSetting screen = deviceSetting();
+        AlarmMainActivity alarms = open(screen, R.id.rl_alarm, AlarmMainActivity.class);
+        ListView list = alarms.findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_customtime).performClick();
+        AlarmActivity alarm = TestApp.next(alarms, AlarmActivity.class);
+        alarm.findViewById(R.id.rl_time).performClick();
+        Dialog d = dialog();
+        ((NumberPicker) d.findViewById(R.id.number_picker_reminder)).setValue(7);
+        ((NumberPicker) d.findViewById(R.id.number_reminder)).setValue(30);
+        ok(d);
+        alarm.findViewById(R.id.rl_repeat).performClick();
+        days(1, 5); // Monday, Friday
+        alarm.findViewById(R.id.chBoxActive).performClick();
+        back(alarms, alarm);
+        back(screen, alarms);
+
+        assertEquals("7,30," + (0x04 | 0x40), sync(screen).get("alarm0"));
+    }
+
+    @Test
+    public void breakReminderReachesTheBand() {
+        DeviceSetting screen = deviceSetting();
+        BreakReminderActivity reminder = open(screen, R.id.rl_reminder, BreakReminderActivity.class);
+        assertTrue(((CompoundButton) reminder.findViewById(R.id.toggle_sedentary_alarm)).isChecked()); // on by default
+        reminder.findViewById(R.id.rl_alarm_period).performClick();
+        Dialog d = dialog();
+        ((NumberPicker) d.findViewById(R.id.number_picker_reminder)).setValue(10);
+        ((NumberPicker) d.findViewById(R.id.number_reminder)).setValue(18);
+        ok(d);
+        reminder.findViewById(R.id.rl_alarm_repeat).performClick();
+        days(2); // Tuesday
+        back(screen, reminder);
+
+        assertEquals(0x08 + "," + 10 * 3600 + "," + 18 * 3600, sync(screen).get("breakReminder"));
+        ((CompoundButton) screen.findViewById(R.id.toggle_break_rem)).performClick(); // off from the settings screen
+        assertEquals("0," + 10 * 3600 + "," + 18 * 3600, sync(screen).get("breakReminder"));
+    }
+
+    @Test
+    public void dailyTargetReachesTheBand() {
+        DeviceSetting screen = deviceSetting();
+        TargetSettings target = open(screen, R.id.rl_target, TargetSettings.class);
+        target.findViewById(R.id.rl_target_type).performClick();
+        choose(2); // calories, then its value at once
+        pick(R.id.number_picker, 3);
+        String shown = ((TextView) target.findViewById(R.id.txt_target_value)).getText().toString();
+        back(screen, target);
+
+        assertEquals("2," + shown, sync(screen).get("target"));
+    }
+
+    @Test
+    public void unbindThenStartBindsAgain() {
+        DeviceSetting screen = deviceSetting();
+        screen.findViewById(R.id.rl_unbind).performClick();
+        dialog().findViewById(R.id.btn_yes).performClick();
+        TestApp.idle(1500);
+
+        assertFalse(band.isBound());
+        assertFalse(band.isConnected());
+        assertTrue(screen.isFinishing());
+        assertFalse(TestApp.device().isBind);
+        Activity start = Robolectric.buildActivity(LaunchScreen.class).setup().get();
+        TestApp.idle(1000);
+        assertEquals(DeviceConnection.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bandFindsThePhone() {
+        band.sendFindPhone(true);
+        TestApp.idle(500);
+        FinderDialog finder = FinderDialog.shareInstance(home);
+        assertTrue(finder.isShowing());
+        finder.findViewById(R.id.btn_ok).performClick();
+        TestApp.idle(500);
+        assertFalse(finder.isShowing());
+        assertFalse(band.isFindingPhone());
+
+        band.sendFindPhone(true);
+        TestApp.idle(500);
+        assertTrue(finder.isShowing());
+        band.sendFindPhone(false);
+        TestApp.idle(500);
+        assertFalse(finder.isShowing());
+    }
+}

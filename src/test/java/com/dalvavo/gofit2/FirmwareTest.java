@@ -1,0 +1,82 @@
+package com.dalvavo.gofit2;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvavo.gofit2.BLE.HomeActivity;
+import com.dalvavo.gofit2.MODEL.UserModel;
+import com.dalvavo.gofit2.SETTINGS.UpdateFw;
+import com.dalvavo.gofit2.stubs.Band;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Firmware update (job 24): Home finds an old band, UpdateFw sends firmware then LCD resources, the band restarts with 3.17. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareTest {
+
+    @Test
+    public void oldBandIsUpdatedTo317() throws Exception {
+        BandCommandsTest.freshEvents();
+        UserModel user = BandCommandsTest.user("fw@mail.example");
+        user.Device.FirmwareVersion = "3.16";
+        user.Device.DeviceName = "Band3.16";
+        user.Device.save();
+        Band band = TestApp.band("3.16");
+        HomeActivity home = BandCommandsTest.start(HomeActivity.class);
+        TestApp.idle(3000);
+
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.fw_match_msg), ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle(100);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next.getComponent() == null) { // Home's notification-access prompt went first
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(UpdateFw.class.getName(), next.getComponent().getClassName());
+        UpdateFw update = Robolectric.buildActivity(UpdateFw.class, next).setup().get();
+        TestApp.idle(500);
+        assertEquals("3.16", ((TextView) update.findViewById(R.id.txt_curr_version)).getText().toString());
+
+        update.findViewById(R.id.btn_start).performClick();
+        TextView current = update.findViewById(R.id.txt_curr_version);
+        TextView percent = update.findViewById(R.id.txt_percentage);
+        final Set<String> shown = new HashSet<>();
+        percent.addTextChangedListener(new TextWatcher() { // every figure the screen shows
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        for (int i = 0; i < 3000 && !current.getText().toString().equals("3.17"); i++) {
+            TestApp.idle(50);
+            Thread.sleep(20);
+        }
+
+        assertEquals("3.17", current.getText().toString());
+        assertEquals("3.17", band.getVersion());
+        assertFalse(band.getResourceVersion().isEmpty());
+        assertEquals("3.17", TestApp.device().FirmwareVersion);
+        assertTrue(band.isConnected());
+        assertTrue(shown.toString(), shown.contains("0%") && shown.contains("100%") && shown.size() > 5);
+        assertEquals(View.VISIBLE, update.findViewById(R.id.rl_start).getVisibility());
+        assertEquals(home.getString(R.string.fw_done_msg),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+}
