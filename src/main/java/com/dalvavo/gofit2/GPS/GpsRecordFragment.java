@@ -333,6 +333,7 @@ public class GpsRecordFragment extends Fragment {
     }
 
     private void displayMap(SportActivityModel activity, GoogleMap map) {
+        map.clear(); // a recycled row's map still holds the previous record's route
         // Points sorted by Serial_id so the line follows the order they were recorded.
         List<SportActivityRawModel> raws = SportActivityRawModel.find(SportActivityRawModel.class, "Activity_id = ?",
                 new String[] {String.valueOf(activity.getId())}, null, "Serial_id", null);
