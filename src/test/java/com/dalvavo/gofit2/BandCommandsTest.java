@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dalvavo.gofit2.BLE.FinderDialog;
 import com.dalvavo.gofit2.BLE.HomeActivity;
 import com.dalvavo.gofit2.LOGIN.LaunchScreen;
-import com.dalvavo.gofit2.MODEL.DeviceModel;
 import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.SETTINGS.AlarmActivity;
 import com.dalvavo.gofit2.SETTINGS.AlarmMainActivity;
@@ -22,7 +21,6 @@ import com.dalvavo.gofit2.SETTINGS.TargetSettings;
 import com.dalvavo.gofit2.stubs.Band;
 import com.shawnlin.numberpicker.NumberPicker;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -46,36 +43,12 @@ public class BandCommandsTest {
 
     @Before
     public void connectedHome() throws Exception {
-        freshEvents();
-        user("band@mail.example");
+        TestApp.freshEvents();
+        TestApp.user("band@mail.example", UserModel.ACCOUNT_STATE_OK, true);
         band = TestApp.band("3.17");
         home = start(HomeActivity.class);
         TestApp.idle(3000);
         assertTrue(band.isConnected());
-    }
-
-    /** A new EventBus as in a new app process: screens of earlier tests, never destroyed, stay subscribed to the old one. */
-    static void freshEvents() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    /** A bound user with the records sign-up stores and the band name DeviceConnection stores. */
-    static UserModel user(String email) {
-        UserModel user = TestApp.user(email, UserModel.ACCOUNT_STATE_OK, true);
-        DeviceModel device = user.Device;
-        device.Target.save();
-        device.Alarm1.save();
-        device.Alarm2.save();
-        device.Alarm3.save();
-        device.AutoSleep.save();
-        device.BreakReminder.save();
-        device.Name = user.Name;
-        device.save();
-        user.OpenNotice.save();
-        user.save();
-        return user;
     }
 
     /** The app's start: LaunchScreen, then the screen it routes to. */

@@ -63,23 +63,6 @@ public class BandLinkTest {
         }
     }
 
-    /** A user in state OK with the device records sign-up stores; bound as DeviceConnection binds. */
-    static UserModel user(String email, boolean bound) {
-        UserModel user = TestApp.user(email, UserModel.ACCOUNT_STATE_OK, bound);
-        DeviceModel device = user.Device;
-        device.Target.save();
-        device.Alarm1.save();
-        device.Alarm2.save();
-        device.Alarm3.save();
-        device.AutoSleep.save();
-        device.BreakReminder.save();
-        device.Name = bound ? user.Name : null;
-        device.save();
-        user.OpenNotice.save();
-        user.save();
-        return user;
-    }
-
     /** HomeActivity as the start opens it for a bound user. */
     static HomeActivity start() {
         LaunchScreen launch = Robolectric.buildActivity(LaunchScreen.class).setup().get();
@@ -88,7 +71,7 @@ public class BandLinkTest {
     }
 
     private HomeActivity home(String version) {
-        user("band@mail.example", true);
+        TestApp.user("band@mail.example", UserModel.ACCOUNT_STATE_OK, true);
         band = TestApp.band(version);
         HomeActivity home = start();
         TestApp.idle(1500);
@@ -97,7 +80,7 @@ public class BandLinkTest {
 
     @Test
     public void deviceConnectionScansAndBindsTheBand() {
-        user("new@mail.example", false);
+        TestApp.user("new@mail.example", UserModel.ACCOUNT_STATE_OK, false);
         TestApp.band("3.17");
         LaunchScreen launch = Robolectric.buildActivity(LaunchScreen.class).setup().get();
         TestApp.idle(1000);
@@ -120,7 +103,7 @@ public class BandLinkTest {
 
     @Test
     public void homeConnectsAndOffersFirmwareAndNotificationAccess() {
-        user("band@mail.example", true);
+        TestApp.user("band@mail.example", UserModel.ACCOUNT_STATE_OK, true);
         band = TestApp.band("3.16");
         band.addRecord(260310, 80000, 100, 70, 5, 1);
         HomeActivity home = start();

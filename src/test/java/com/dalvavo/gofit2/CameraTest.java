@@ -36,9 +36,7 @@ public class CameraTest {
     @Test
     public void cameraTabAsksPermissionThenTakesPicture() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        UserModel user = TestApp.user("camera@mail.example", UserModel.ACCOUNT_STATE_OK, true);
-        user.Device.Target.save();
-        user.Device.save();
+        TestApp.user("camera@mail.example", UserModel.ACCOUNT_STATE_OK, true);
         TestApp.band("3.17");
         HomeActivity home = HistoryTest.launchHome();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(3).select();

@@ -43,8 +43,6 @@ public class ChartRulesTest {
     @Before
     public void user() {
         user = TestApp.user("rules@mail.example", UserModel.ACCOUNT_STATE_OK, true);
-        user.Device.Target.save();
-        user.Device.save();
     }
 
     /** Stores a raw record at noon and sums it as the band sync does. */

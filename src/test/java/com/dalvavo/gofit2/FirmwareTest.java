@@ -33,8 +33,8 @@ public class FirmwareTest {
 
     @Test
     public void oldBandIsUpdatedTo317() throws Exception {
-        BandCommandsTest.freshEvents();
-        UserModel user = BandCommandsTest.user("fw@mail.example");
+        TestApp.freshEvents();
+        UserModel user = TestApp.user("fw@mail.example", UserModel.ACCOUNT_STATE_OK, true);
         user.Device.FirmwareVersion = "3.16";
         user.Device.DeviceName = "Band3.16";
         user.Device.save();

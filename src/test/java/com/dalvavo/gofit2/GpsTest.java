@@ -55,8 +55,6 @@ public class GpsTest {
     /** Home with the band linked, location on and granted, the phone at the route's start, on the GPS tab. */
     static HomeActivity home(Band[] band) throws Exception {
         UserModel user = TestApp.user("gps@mail.example", UserModel.ACCOUNT_STATE_OK, true);
-        user.Device.Target.save(); // as sign-up stores it
-        user.Device.save();
         user.Weight = 72;
         user.save();
         band[0] = TestApp.band("3.17");

@@ -49,9 +49,7 @@ public class HistoryTest {
     @Before
     public void syncFromBand() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        UserModel user = TestApp.user("history@mail.example", UserModel.ACCOUNT_STATE_OK, true);
-        user.Device.Target.save();
-        user.Device.save();
+        TestApp.user("history@mail.example", UserModel.ACCOUNT_STATE_OK, true);
         Band band = TestApp.band("3.17");
         // Sat 4, Sun 5, Sat 11, Sun 12 March 2023; a night from the 4th to the 5th
         band.addRecord(230304, 100000, 3000, 2000, 100, DeviceRawModel.STATUS_SPORT);

@@ -32,9 +32,7 @@ public class LocaleTest {
 
     @Test
     public void languageSettingSwitchesScreenLocale() {
-        UserModel user = TestApp.user("locale@mail.example", UserModel.ACCOUNT_STATE_OK, true);
-        user.Device.Target.save();
-        user.Device.save();
+        TestApp.user("locale@mail.example", UserModel.ACCOUNT_STATE_OK, true);
 
         StepsHistoryActivity zh = screenIn(1);
         assertEquals(new Locale("zh", "TW"), zh.getResources().getConfiguration().getLocales().get(0));

@@ -6,6 +6,7 @@ import android.service.notification.StatusBarNotification;
 import android.widget.ListView;
 
 import com.dalvavo.gofit2.BLE.HomeActivity;
+import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.Notification.NotificationListener;
 import com.dalvavo.gofit2.SETTINGS.NotificationAccess;
 import com.dalvavo.gofit2.SETTINGS.SettingHome;
@@ -35,8 +36,8 @@ public class NoticeTest {
 
     @Test
     public void switchedOnAppReachesTheBandAndIsDropped() throws Exception {
-        BandCommandsTest.freshEvents();
-        BandCommandsTest.user("notice@mail.example");
+        TestApp.freshEvents();
+        TestApp.user("notice@mail.example", UserModel.ACCOUNT_STATE_OK, true);
         Band band = TestApp.band("3.17");
         HomeActivity home = BandCommandsTest.start(HomeActivity.class);
         TestApp.idle(3000);

@@ -49,8 +49,8 @@ public class SettingsTest {
 
     @Before
     public void settingsFromHome() throws Exception {
-        BandCommandsTest.freshEvents();
-        BandCommandsTest.user("home@mail.example");
+        TestApp.freshEvents();
+        TestApp.user("home@mail.example", UserModel.ACCOUNT_STATE_OK, true);
         band = TestApp.band("3.17");
         HomeActivity home = BandCommandsTest.start(HomeActivity.class);
         TestApp.idle(3000);
@@ -114,7 +114,7 @@ public class SettingsTest {
     @Test
     public void switchAndRemoveUsers() {
         for (String email : new String[]{"two@mail.example", "three@mail.example"}) {
-            UserModel other = BandCommandsTest.user(email);
+            UserModel other = TestApp.user(email, UserModel.ACCOUNT_STATE_OK, true);
             other.Actived = false;
             other.save();
         }

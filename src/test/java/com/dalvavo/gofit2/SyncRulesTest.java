@@ -1,5 +1,6 @@
 package com.dalvavo.gofit2;
 
+import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.BLE.SmartBandService;
 import com.dalvavo.gofit2.MODEL.DeviceDailyModel;
 import com.dalvavo.gofit2.MODEL.DeviceDailySleepModel;
@@ -63,7 +64,7 @@ public class SyncRulesTest {
 
     @Test
     public void bandRecordsBecomeRawDailyWeeklyMonthlyYearlyAndSleepRows() {
-        BandLinkTest.user("sync@mail.example", true);
+        TestApp.user("sync@mail.example", UserModel.ACCOUNT_STATE_OK, true);
         Band band = TestApp.band("3.17");
         band.addRecord(260307, 120000, 1000, 700, 40, STATUS_SPORT);
         band.addRecord(260309, 230000, 0, 0, 0, STATUS_LIGHT_SLEEP);

@@ -12,9 +12,11 @@ import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.stubs.AccountServer;
 import com.dalvavo.gofit2.stubs.Band;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +53,9 @@ public final class TestApp {
             user.Device.isBind = true;
             user.Device.DeviceName = "Band3.17";
             user.Device.FirmwareVersion = "3.17";
+            user.Device.Name = user.Name;
         }
         DeviceModel device = user.Device;
-        device.Name = user.Name;
         device.Target.save();
         device.Alarm1.save();
         device.Alarm2.save();
@@ -64,6 +66,13 @@ public final class TestApp {
         user.OpenNotice.save();
         user.save();
         return user;
+    }
+
+    /** A new EventBus as in a new app process: screens of earlier tests, never destroyed, stay subscribed to the old one. */
+    public static void freshEvents() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** A band that advertises, and the real band service registered so that screens bind it. */
