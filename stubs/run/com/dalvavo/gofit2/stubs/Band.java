@@ -74,7 +74,7 @@ public class Band {
     private ByteArrayOutputStream image;
     private int imageKind, imageSize;
 
-    /** A band at address (e.g. "00:11:22:AA:BB:CC"), advertising name + version ("GoFit" + "3.16"). */
+    /** A band at address (e.g. "00:11:22:AA:BB:CC"), advertising name + version ("Band" + "3.16"). */
     public static Band install(String address, String name, String version) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true); // the phone's Bluetooth is on
