@@ -1,3 +1,4 @@
+// Stand-in for the fitness band (a device): lives under Robolectric's Bluetooth shadows; see the class comment.
 package com.dalvavo.gofit2.stubs;
 
 import android.bluetooth.BluetoothAdapter;
