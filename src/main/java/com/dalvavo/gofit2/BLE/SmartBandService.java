@@ -27,6 +27,7 @@ import com.dalvavo.gofit2.MODEL.DeviceYearlyModel;
 import com.dalvavo.gofit2.MODEL.OpenNoticeModel;
 import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.Notification.NoticeModel;
+import com.dalvavo.gofit2.SETTINGS.DeviceConnection;
 import com.dalvavo.gofit2.Utils.Global;
 
 import org.greenrobot.eventbus.EventBus;
@@ -295,14 +296,17 @@ public class SmartBandService extends Service implements UartService.Callback {
             } else if (cmd.ID == BLE_UartCmdEvent.CMD_RAW_END) {
                 EndSync();
             } else if (cmd.ID == BLE_UartCmdEvent.CMD_CURRENT_ACTIVITY) {
+                int steps = Integer.parseInt(f[2]);
+                double distance = Double.parseDouble(f[3]);
+                double calories = Double.parseDouble(f[4]);
                 DeviceModel device = GetDevice();
                 if (device != null) {
-                    device.CurrentSteps = Integer.parseInt(f[2]);
-                    device.CurrentDistance = Double.parseDouble(f[3]);
-                    device.CurrentCalories = Double.parseDouble(f[4]);
+                    device.CurrentSteps = steps;
+                    device.CurrentDistance = distance;
+                    device.CurrentCalories = calories;
                     device.save();
                 }
-                events.post(new Device_CurrentDataChangedEvent(Integer.parseInt(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4])));
+                events.post(new Device_CurrentDataChangedEvent(steps, distance, calories));
             } else if (cmd.ID == BLE_UartCmdEvent.CMD_CURRENT_STATE) {
                 DeviceModel device = GetDevice();
                 if (device != null) {
@@ -339,7 +343,7 @@ public class SmartBandService extends Service implements UartService.Callback {
         events.post(new DFU_Event(DFU_Event.TYPE_PROGRESS, (int) (mDfuOffset * 100L / Math.max(1, mDfuData.length))));
         if (mDfuOffset < mDfuData.length) {
             int end = Math.min(mDfuData.length, mDfuOffset + DFU_PART);
-            Send(CMD_DFU_DATA, Hex(Arrays.copyOfRange(mDfuData, mDfuOffset, end)));
+            Send(CMD_DFU_DATA, DeviceConnection.bytesToHex(Arrays.copyOfRange(mDfuData, mDfuOffset, end)));
             mDfuOffset = end;
         } else {
             CRC32 crc = new CRC32();
@@ -744,13 +748,5 @@ public class SmartBandService extends Service implements UartService.Callback {
         mDfuListener = null;
         events.post(type == DFU_Event.TYPE_ERROR ? new DFU_Event(type, "image refused") : new DFU_Event(type));
         listener.OnCompleted(ok);
-    }
-
-    private static String Hex(byte[] bytes) {
-        StringBuilder builder = new StringBuilder();
-        for (byte b : bytes) {
-            builder.append(String.format("%02X", b & 0xFF));
-        }
-        return builder.toString();
     }
 }

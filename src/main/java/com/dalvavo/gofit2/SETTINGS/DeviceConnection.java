@@ -327,7 +327,7 @@ public class DeviceConnection extends AppCompatActivity {
     /**
      * Writes two digits per byte, high nibble first.
      */
-    private static String bytesToHex(byte[] bytes) {
+    public static String bytesToHex(byte[] bytes) {
         char[] hexChars = new char[bytes.length * 2];
         for ( int j = 0; j < bytes.length; j++ ) {
             // Masking stops sign extension. Byte -37 becomes 219, which gives "DB" rather than a
