@@ -7,7 +7,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +17,14 @@ import com.dalvavo.gofit2.LOGIN.LaunchScreen;
 import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.SETTINGS.AccountSettings;
 import com.dalvavo.gofit2.SETTINGS.DeviceConnection;
+import com.dalvavo.gofit2.SETTINGS.SettingHome;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,8 +34,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the profile a VALID user fills on the start, which then routes on to the band binding. */
+/** Job 6: the profile a VALID user fills on the start, which then routes on to the band binding; under the start's native graphics. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
     /** Opens a row's dialog and returns it. */
@@ -56,6 +61,11 @@ public class ProfileTest {
     private static void answer(Activity a, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
+
+    /** The width of the picture that a screen's profile image shows. */
+    private static int pictureWidth(Activity a) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.image_user)).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -92,6 +102,7 @@ public class ProfileTest {
         open(profile, R.id.image_user).findViewById(R.id.album).performClick();
         answer(profile, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         answer(profile, new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888)));
+        assertEquals(180, pictureWidth(profile));
 
         AccountsTest.click(profile, R.id.btn_ok);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
@@ -108,5 +119,7 @@ public class ProfileTest {
 
         AccountsTest.back(launch, profile);
         TestApp.next(launch, DeviceConnection.class);
+        TestApp.bindService();
+        assertEquals(180, pictureWidth(Robolectric.buildActivity(SettingHome.class).setup().get()));
     }
 }
