@@ -106,7 +106,6 @@ public class AccountsTest {
         UserModel user = UserModel.GetDefaultUser();
         assertEquals("login@mail.example", user.Email);
         assertEquals(UserModel.ACCOUNT_STATE_VALID, user.State);
-        assertEquals("login@mail.example", LoginActivity.eMail);
 
         back(launch, login);
         AccountSettings profile = TestApp.next(launch, AccountSettings.class);
@@ -169,7 +168,6 @@ public class AccountsTest {
     public void changePasswordWithWrongThenRightOldPassword() throws Exception {
         account("change@mail.example", "old123");
         TestApp.user("change@mail.example", UserModel.ACCOUNT_STATE_OK, false);
-        LoginActivity.eMail = "change@mail.example";   // as the login left it
         TestApp.bindService();
         SettingHome settings = Robolectric.buildActivity(SettingHome.class).setup().get();
         click(settings, R.id.rl_chpsw);

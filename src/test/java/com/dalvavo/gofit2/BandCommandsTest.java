@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dalvavo.gofit2.BLE.FinderDialog;
 import com.dalvavo.gofit2.BLE.HomeActivity;
 import com.dalvavo.gofit2.LOGIN.LaunchScreen;
+import com.dalvavo.gofit2.MODEL.DeviceSettingTargetModel;
 import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.SETTINGS.AlarmActivity;
 import com.dalvavo.gofit2.SETTINGS.AlarmMainActivity;
@@ -161,6 +162,10 @@ public class BandCommandsTest {
         back(screen, alarms);
 
         assertEquals("7,30," + (0x04 | 0x40), sync(screen).get("alarm0"));
+        ((CompoundButton) screen.findViewById(R.id.toggle_alarm_stg)).performClick(); // all alarms off, stored
+        DeviceSetting again = deviceSetting();
+        assertFalse(((CompoundButton) again.findViewById(R.id.toggle_alarm_stg)).isChecked());
+        assertEquals("7,30,0", sync(again).get("alarm0"));
     }
 
     @Test
@@ -190,6 +195,11 @@ public class BandCommandsTest {
         choose(2); // calories, then its value at once
         pick(R.id.number_picker, 3);
         String shown = ((TextView) target.findViewById(R.id.txt_target_value)).getText().toString();
+        assertEquals(target.getString(R.string.target_calories), ((TextView) target.findViewById(R.id.txt_target_type)).getText().toString());
+        target.findViewById(R.id.rl_target_value).performClick(); // the value row offers kcal now
+        NumberPicker values = dialog().findViewById(R.id.number_picker);
+        assertEquals(DeviceSettingTargetModel.ValueList(2).get(3), values.getDisplayedValues()[3]);
+        ok(ShadowDialog.getLatestDialog());
         back(screen, target);
 
         assertEquals("2," + shown, sync(screen).get("target"));

@@ -144,6 +144,7 @@ public class SettingsTest {
     public void aboutShowsTheBand() {
         AboutappActivity about = open(R.id.rl_about_app, AboutappActivity.class);
         assertEquals("3.17", ((TextView) about.findViewById(R.id.txt_fw_version)).getText().toString());
+        assertEquals(TestApp.BAND_ADDRESS, ((TextView) about.findViewById(R.id.txt_mac_addr)).getText().toString());
         about.findViewById(R.id.btn_upgrade).performClick();
         TestApp.next(about, UpdateFw.class);
     }

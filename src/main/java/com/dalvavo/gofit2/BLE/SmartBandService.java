@@ -285,11 +285,14 @@ public class SmartBandService extends Service implements UartService.Callback {
             String[] f = cmd.cmd;
             if (cmd.ID == BLE_UartCmdEvent.CMD_FIRMWARE_VERSION) {
                 DeviceModel device = GetDevice();
-                if (device != null && !f[2].equals(device.FirmwareVersion)) {
+                if (device != null) {
+                    boolean changed = !f[2].equals(device.FirmwareVersion);
                     device.FirmwareVersion = f[2];
                     device.MACAddress = f[3];
                     device.save();
-                    events.post(new BLE_Event(BLE_Event.TYPE_FW_CHANGED));
+                    if (changed) {
+                        events.post(new BLE_Event(BLE_Event.TYPE_FW_CHANGED));
+                    }
                 }
             } else if (cmd.ID == BLE_UartCmdEvent.CMD_RAW_DATA) {
                 SaveRaw(DeviceRawModel.Create(f));

@@ -32,9 +32,6 @@ public class LoginActivity extends AppCompatActivity {
 
     private static final int REQUEST_SIGNUP = 1;
 
-    // Email of the last good login; ChangePassword reads it.
-    public static String eMail;
-
     EditText email, psw;
     String stEmail, stPsw;
 
@@ -126,7 +123,6 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             }
                             SignupActivity.SaveUserModel(user);
-                            eMail = stEmail;
                             setResult(RESULT_OK, null);
                             finish();
                         }

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dalvavo.gofit2.LOGIN.LoginAPI;
-import com.dalvavo.gofit2.LOGIN.LoginActivity;
 import com.dalvavo.gofit2.MODEL.SystemModel;
+import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.R;
 import com.dalvavo.gofit2.Utils.ConfigurationWrapper;
 import com.dalvavo.gofit2.alert.AlertShowingDialog;
@@ -95,8 +95,8 @@ public class ChangePassword extends AppCompatActivity {
             if (isConn()) {
                 progressDialog.show();
 
-                // The email comes from the static field on LoginActivity, read at click time.
-                st_email= LoginActivity.eMail;
+                // The email is the active user's, read at click time.
+                st_email= UserModel.GetDefaultUser().Email;
                 Log.e("email", ""+st_email);
 
                 LoginAPI.ChangePassword(ChangePassword.this, st_email, stold, stnew, new Response.Listener<JSONObject>() {

@@ -386,6 +386,7 @@ public class DeviceSetting extends AppCompatActivity {
                 rawAlarmList.add(userModel.Device.Alarm1);
                 rawAlarmList.add(userModel.Device.Alarm2);
                 rawAlarmList.add(userModel.Device.Alarm3);
+                DeviceSettingAlarmModel.saveInTx(rawAlarmList);
 
                 rawList.add(userModel.Device);
                 DeviceModel.saveInTx(rawList);

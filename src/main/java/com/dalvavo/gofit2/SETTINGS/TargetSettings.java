@@ -122,10 +122,12 @@ public class TargetSettings extends AppCompatActivity {
                         targetModel.Value = which;
                         targetModel.save();
 
+                        displayTargetType();
                         displayTargetValue();
                     }
                 });
 
+                rlTargetValue.setOnClickListener(TargetValueSelector);
                 TargetValueSelector.Show();
             }
         }));
