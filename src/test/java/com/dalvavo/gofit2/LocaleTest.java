@@ -1,6 +1,7 @@
 package com.dalvavo.gofit2;
 
-import android.support.v7.widget.Toolbar;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
 
 import com.dalvavo.gofit2.MODEL.SystemModel;
 import com.dalvavo.gofit2.MODEL.UserModel;
@@ -17,8 +18,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Issue 4: the language stored by Settings (SystemModel.SetLanguage) reaches a screen through the
- * locale wrapper. The app has no zh-TW texts of its own (only values/), so the screen's text read
- * here is the support library's up-button description, which has a zh-TW translation.
+ * locale wrapper; issue 16: the screen then shows the app's zh-TW texts (values-zh-rTW).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleTest {
@@ -36,10 +36,12 @@ public class LocaleTest {
 
         StepsHistoryActivity zh = screenIn(1);
         assertEquals(new Locale("zh", "TW"), zh.getResources().getConfiguration().getLocales().get(0));
-        assertEquals("向上瀏覽", ((Toolbar) zh.findViewById(R.id.toolbar)).getNavigationContentDescription().toString());
+        assertEquals("步數", ((TextView) zh.findViewById(R.id.tooltitle)).getText().toString());
+        assertEquals("日", ((TabLayout) zh.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
 
         StepsHistoryActivity en = screenIn(0);
         assertEquals(new Locale("en"), en.getResources().getConfiguration().getLocales().get(0));
-        assertEquals(en.getString(R.string.steps), zh.getString(R.string.steps));   // no zh-TW texts of the app's own
+        assertEquals("Steps", ((TextView) en.findViewById(R.id.tooltitle)).getText().toString());
+        assertEquals("Day", ((TabLayout) en.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
     }
 }
