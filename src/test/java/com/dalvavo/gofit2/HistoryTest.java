@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.dalvavo.gofit2.BLE.HomeActivity;
 import com.dalvavo.gofit2.LOGIN.LaunchScreen;
+import com.dalvavo.gofit2.MODEL.DeviceModel;
 import com.dalvavo.gofit2.MODEL.DeviceRawModel;
+import com.dalvavo.gofit2.MODEL.DeviceSettingTargetModel;
 import com.dalvavo.gofit2.MODEL.DeviceYearlyModel;
 import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.SLEEP.SleepDayChartsFragment;
@@ -20,9 +22,11 @@ import com.dalvavo.gofit2.SLEEP.SleepYearChartsFragment;
 import com.dalvavo.gofit2.STEPS.HistoryActivity;
 import com.dalvavo.gofit2.STEPS.calories_history.CaloriesDayChartsFragment;
 import com.dalvavo.gofit2.STEPS.calories_history.CaloriesHistoryActivity;
+import com.dalvavo.gofit2.STEPS.distance_history.DistanceDayChartsFragment;
 import com.dalvavo.gofit2.STEPS.distance_history.DistanceHistoryActivity;
 import com.dalvavo.gofit2.STEPS.distance_history.DistanceMonthChartsFragment;
 import com.dalvavo.gofit2.STEPS.distance_history.DistanceWeekChartsFragment;
+import com.dalvavo.gofit2.STEPS.distance_history.DistanceYearChartsFragment;
 import com.dalvavo.gofit2.STEPS.steps_history.StepsDayChartsFragment;
 import com.dalvavo.gofit2.STEPS.steps_history.StepsHistoryActivity;
 import com.dalvavo.gofit2.STEPS.steps_history.StepsMonthChartsFragment;
@@ -201,6 +205,48 @@ public class HistoryTest {
         assertArrayEquals(at(31, 3, 2, 4, 1.5f, 10, 3, 11, 5), bars(month), 1e-4f);
         click(month, R.id.btn_left);
         TestApp.next(distance, StepsHistoryActivity.class);
+    }
+
+    /** One letter a list row: C when its crown shows, - when not. */
+    static String crowns(Fragment f) {
+        ListView list = f.getView().findViewById(R.id.listview);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            s.append(list.getAdapter().getView(i, null, list).findViewById(R.id.btn_crown).getVisibility() == View.VISIBLE ? 'C' : '-');
+        return s.toString();
+    }
+
+    @Test
+    public void distanceHistoryInUserUnitAgainstDistanceTarget() {
+        DeviceModel device = TestApp.device();
+        device.Target.Type = DeviceSettingTargetModel.TYPE_DISTANCE;
+        device.Target.Value = 3; // 4 km a day
+        device.Target.save();
+        home.findViewById(R.id.ll_distance).performClick();
+        DistanceHistoryActivity distance = TestApp.next(home, DistanceHistoryActivity.class);
+        DistanceDayChartsFragment day = show(distance, 0, DistanceDayChartsFragment.class);
+        assertEquals("C---", crowns(day)); // 5, 3, 1.5 and 2 km
+        clickRow(day, 2);
+        assertArrayEquals(at(24, 2, 0.4f, 8, 0.2f, 14, 0.9f), bars(day), 1e-4f);
+        assertEquals(4f, ((BarChart) day.getView().findViewById(R.id.chart)).getAxisLeft().mAxisMaximum, 0f);
+        assertEquals("---", crowns(show(distance, 1, DistanceWeekChartsFragment.class)));
+        assertEquals("-", crowns(show(distance, 2, DistanceMonthChartsFragment.class)));
+        DistanceYearChartsFragment year = show(distance, 3, DistanceYearChartsFragment.class);
+        assertEquals("11.50", rowText(year, 0, R.id.txt_data));
+        assertEquals("km", rowText(year, 0, R.id.txt_data_unit));
+        assertEquals("-", crowns(year));
+
+        device.Unit = DeviceModel.UNIT_IMPERIAL;
+        device.Target.Value = 0; // 1 mile a day
+        device.Target.save();
+        device.save();
+        home.findViewById(R.id.ll_distance).performClick();
+        day = show(TestApp.next(home, DistanceHistoryActivity.class), 0, DistanceDayChartsFragment.class);
+        assertEquals("1.24", rowText(day, 3, R.id.txt_data));
+        assertEquals("miles", rowText(day, 3, R.id.txt_data_unit));
+        assertEquals("CC-C", crowns(day));
+        clickRow(day, 2);
+        assertArrayEquals(at(24, 2, 0.2485f, 8, 0.1243f, 14, 0.5592f), bars(day), 1e-4f);
     }
 
     @Test

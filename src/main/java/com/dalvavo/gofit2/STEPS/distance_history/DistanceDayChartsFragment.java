@@ -158,14 +158,14 @@ public class DistanceDayChartsFragment extends Fragment implements View.OnClickL
         Log.d(TAG, String.format("loadData - %d", raws.size()));
 
         // One bucket per hour of the selected day, index 0 to 23, summed from that day's raw rows.
-        int[] ChartDatas = new int[24];
-        int maxValue = 0;
+        float[] ChartDatas = new float[24];
+        float maxValue = 0;
 
         for (DeviceRawModel raw : raws) {
             // The Time value is read as HHMMSS, so dividing by 10000 leaves the hour (134500 gives
             // 13). A Time of 240000 or more would index past the 24 buckets.
             int hour = raw.Time / 10000;
-            ChartDatas[hour] += raw.Calories;
+            ChartDatas[hour] += Global.ConvDistance(raw.Distance, userModel.Device.Unit);
         }
 
         //process items
@@ -175,7 +175,7 @@ public class DistanceDayChartsFragment extends Fragment implements View.OnClickL
             yVals1.add(new BarEntry(i, ChartDatas[i]));
             maxValue = Math.max(maxValue, ChartDatas[i]);
 
-            Log.d(TAG, String.format("loadData - %d,%d", i, ChartDatas[i]));
+            Log.d(TAG, String.format("loadData - %d,%.2f", i, ChartDatas[i]));
         }
 
         // Once the chart has a data set (after paging or a list tap), only its values are swapped,
@@ -228,10 +228,10 @@ public class DistanceDayChartsFragment extends Fragment implements View.OnClickL
         // The Y axis always starts at 0, since the hourly sums are not negative unless the raw
         // values are.
         leftAxis.mAxisMinimum = 0;
-        // With a calories target the axis top is the larger of the target and the highest bar, so
+        // With a distance target the axis top is the larger of the target and the highest bar, so
         // the goal height stays on screen. Any other target type fits the axis to the highest bar
         // only.
-        if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_CALORIES) {
+        if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
             if (maxValue > userModel.Device.Target.toValue()) {
                 leftAxis.mAxisMaximum = maxValue;
             } else {
@@ -314,7 +314,7 @@ public class DistanceDayChartsFragment extends Fragment implements View.OnClickL
             TextView txtData = (TextView) vg.findViewById(R.id.txt_data);
             TextView txtDataUnit = (TextView) vg.findViewById(R.id.txt_data_unit);
             //conv and show
-            Double dist = item.Distance / 1000.0;
+            Double dist = Global.ConvDistance(item.Distance, userModel.Device.Unit);
             txtData.setText(String.format("%.2f", dist));
             txtDataUnit.setText(units[userModel.Device.Unit]);
             //set icon
@@ -323,10 +323,10 @@ public class DistanceDayChartsFragment extends Fragment implements View.OnClickL
 
             //for target
             Button btnCrown = (Button) vg.findViewById(R.id.btn_crown);
-            // The crown shows only with a calories target and when the day's Distance reaches the
+            // The crown shows only with a distance target and when the day's dist reaches the
             // target value. Otherwise it is always hidden, which clears any recycled state.
-            if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_CALORIES) {
-                if (item.Distance >= userModel.Device.Target.toValue()) {
+            if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
+                if (dist >= userModel.Device.Target.toValue()) {
                     btnCrown.setVisibility(View.VISIBLE);
                 } else {
                     btnCrown.setVisibility(View.GONE);

@@ -404,11 +404,11 @@ public class DistanceMonthChartsFragment extends Fragment implements OnClickList
             Button btnCrown=vg.findViewById(R.id.btn_crown);
             //judge crown
             int days=stDate.getActualMaximum(Calendar.DAY_OF_MONTH);
-            // The crown shows only when the target type is distance. The month's raw, unconverted
-            // distance must reach the target value times the day count. For example, in a 30-day
-            // month with a target value of 5000, it needs 150000.
+            // The crown shows only when the target type is distance. The month's distance in the
+            // user's unit must reach the target value times the day count. For example, in a
+            // 30-day month with a target value of 5, it needs 150.
             if(userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE){
-                if(item.Distance>=userModel.Device.Target.toValue()*days){
+                if(Global.ConvDistance(item.Distance,userModel.Device.Unit)>=userModel.Device.Target.toValue()*days){
                     btnCrown.setVisibility(View.VISIBLE);
                 }else {
                     btnCrown.setVisibility(View.GONE);

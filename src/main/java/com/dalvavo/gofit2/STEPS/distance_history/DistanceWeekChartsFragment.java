@@ -438,8 +438,7 @@ public class DistanceWeekChartsFragment extends Fragment implements View.OnClick
             TextView txtData = vg.findViewById(R.id.txt_data);
             TextView txtDataUnit = vg.findViewById(R.id.txt_data_unit);
 
-            // The row shows the converted distance, while the crown check below uses the raw
-            // stored value.
+            // The row and the crown check below use the distance converted to the user's unit.
             txtData.setText(String.format("%.2f", Global.ConvDistance(item.Distance, userModel.Device.Unit)));
             txtDataUnit.setText(units[userModel.Device.Unit]);
 
@@ -449,9 +448,9 @@ public class DistanceWeekChartsFragment extends Fragment implements View.OnClick
             // crown shown when the week reaches seven times the daily distance target
             Button btnCrown = vg.findViewById(R.id.btn_crown);
             if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
-                // The week's stored distance is compared with seven daily targets. A target of 5
+                // The week's converted distance is compared with seven daily targets. A target of 5
                 // needs at least 35.
-                if (item.Distance >= userModel.Device.Target.toValue() * 7) {
+                if (Global.ConvDistance(item.Distance, userModel.Device.Unit) >= userModel.Device.Target.toValue() * 7) {
                     btnCrown.setVisibility(View.VISIBLE);
                 }
                 else {

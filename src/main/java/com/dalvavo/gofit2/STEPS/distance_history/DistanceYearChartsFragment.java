@@ -386,10 +386,6 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
             txtData.setText(String.format("%.2f", Global.ConvDistance(item.Distance, userModel.Device.Unit)));
             txtDataUnit.setText(units[userModel.Device.Unit]);
 
-            txtData.setText(String.valueOf(item.Steps));
-            txtDataUnit.setText(getString(R.string.steps));
-
-
             Button btnType = (Button) vg.findViewById(R.id.btn_type);
             btnType.setBackgroundResource(R.drawable.ic_list_distance);
 
@@ -397,7 +393,7 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
             if(userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
 
                 int days = stDate.getActualMaximum(Calendar.DAY_OF_YEAR);
-                if (item.Steps >= userModel.Device.Target.toValue() * days) {
+                if (Global.ConvDistance(item.Distance, userModel.Device.Unit) >= userModel.Device.Target.toValue() * days) {
                     btnCrown.setVisibility(View.VISIBLE);
                 }
                 else
