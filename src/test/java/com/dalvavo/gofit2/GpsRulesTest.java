@@ -1,8 +1,12 @@
 package com.dalvavo.gofit2;
 
+import android.app.Dialog;
 import android.location.Location;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dalvavo.gofit2.BLE.HomeActivity;
 import com.dalvavo.gofit2.Event.BLE_Event;
@@ -18,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
 
@@ -27,6 +33,7 @@ import static com.dalvavo.gofit2.GpsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules a workout rests on (GpsTrackFragment's SportActivity and SaveActivity): distance and
@@ -114,21 +121,42 @@ public class GpsRulesTest {
         assertTrue(fastest.SerialId >= 2); // one of the fast ones
     }
 
+    /** Touches the middle of v as a finger would, through its window. */
+    static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.idle(500);
+    }
+
     @Test
     public void caloriesFollowSpeedBandsAndTimeSplitsDoNotCarry() throws Exception {
-        start(2, 1, 0); // bike, every 30 s; rider 72 kg
+        HomeActivity home = start(2, 1, 0); // bike, every 30 s; rider 72 kg
+        page.findViewById(R.id.rl_data_section).performClick();
+        TestApp.idle(100);
+        Dialog d = ShadowDialog.getLatestDialog();
+        View time = ((ListView) d.findViewById(R.id.list_alert)).getChildAt(1);
+        assertEquals(home.getString(R.string.reminder_time), text(time, R.id.tvContent));
+        touch(time.findViewById(R.id.tvContent)); // the row's text, then its box, which ticks it
+        touch(time.findViewById(R.id.chbContent));
+        d.findViewById(R.id.btn_ok).performClick();
         ticks.run(30, 0.00005); // ~20 km/h
         ticks.run(30, 0.00009); // ~36 km/h
         // 10 s windows: 18 km/h (the first has one step less) rate 6 and 20 km/h rate 8 give 1.2 and
-        // 1.6 kcal, 36 km/h rate 16 gives 3.2; each window adds whole kcal only
-        assertEquals("12", text(page, R.id.txt_calories));
+        // 1.6 kcal, 36 km/h rate 16 gives 3.2; the fractions add up, whole kcal are shown
+        assertEquals("14", text(page, R.id.txt_calories));
         double speed = 0.001 * ticks.metres / (60 / 3600.0);
         assertEquals(String.format("%.2f", speed), text(page, R.id.txt_avg_speed));
         assertTrue(band[0].getSport(), band[0].getSport().startsWith("2,60," + (int) ticks.metres + ","));
-        assertTrue(band[0].getSport().endsWith(",12"));
+        assertTrue(band[0].getSport().endsWith(",14"));
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList()
+                .contains("Segment 1. Distance 0.16 kilometers. Time 30 seconds. "));
 
         SportActivityModel ride = GpsTest.finishAndSave(page);
-        assertEquals(12.0, ride.Calories, 0);
+        assertEquals(14.0, ride.Calories, 1e-9);
         List<SportActivitySegmentModel> segs = segments(ride);
         assertEquals(3, segs.size()); // two full 30 s segments, then the empty one opened at 60 s
         assertEquals(30, segs.get(0).Timer);

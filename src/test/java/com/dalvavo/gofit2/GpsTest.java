@@ -31,6 +31,8 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.shawnlin.numberpicker.NumberPicker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -167,6 +169,16 @@ public class GpsTest {
         setUp(page, 2, 0, 1); // bike, every 0.2 km
         assertEquals(home.getString(R.string.sport_bike), text(page, R.id.textView6));
         assertTrue(text(page, R.id.txt_period_type), text(page, R.id.txt_period_type).contains("0.20"));
+        page.findViewById(R.id.btn_gpsstart).performClick(); // a ride southwards, not stored: the next keeps none of it
+        for (int i = 1; i <= 2; i++) {
+            TestApp.idle(2000);
+            feed(home, LAT - i * 0.001, LON);
+        }
+        page.findViewById(R.id.btn_pause).performClick();
+        page.findViewById(R.id.btn_finish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_dont).performClick();
+        TestApp.idle(2000);
+        feed(home, LAT, LON);
 
         ServiceController<GPSTimerService> service = start(page);
         GPSTimerService timer = service.get();
@@ -191,6 +203,8 @@ public class GpsTest {
         int pieces = map.getPolylines().size(); // one piece per new point, from the listener and the timer's ticks
         assertTrue(pieces >= 30);
         assertEquals(LAT + 0.003, map.getPolylines().get(pieces - 1).getPoints().get(1).latitude, 1e-9);
+        assertEquals(2, map.getMarkers().size()); // the current position, then the start
+        assertEquals(LAT + 0.003, map.getMarkers().get(0).getPosition().latitude, 1e-9);
 
         SportActivityModel ride = finishAndSave(page);
         service.destroy(); // the fragment's stopService, which Robolectric does not carry out
@@ -211,6 +225,14 @@ public class GpsTest {
         TestApp.idle(1000);
         GpsActivityDetails details = TestApp.next(home, GpsActivityDetails.class);
         assertEquals(2, ((ListView) details.findViewById(R.id.listview)).getCount());
+        details.finish(); // back on Home: the type shown is the type the next workout takes
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        TestApp.idle(1000);
+        page.findViewById(R.id.btn_gpsstart).performClick();
+        TestApp.idle(100);
+        assertEquals(home.getString(R.string.sport_walk), text(page, R.id.textView6));
+        assertEquals("0", band[0].getSport().split(",")[0]);
     }
 
     /** A stored workout on 2024-03-05 at hh:30 with two 1 km segments and a five-point route. */

@@ -71,7 +71,7 @@ import java.util.zip.CRC32;
  *   A,48,key,type,message*        show a notice (NoticeModel: message is Base64 text)
  *   A,49,key*                     drop a notice
  *   A,64,type*  A,65*             sport session start / stop
- *   A,66,type,timer,distance,speed,calories*  GPS sport figures (s, m, m/s, kcal)
+ *   A,66,type,timer,distance,speed,calories*  GPS sport figures (s, m, km/h, kcal)
  *   A,80,kind,size*               image upload start, kind 0 firmware, 1 LCD resources
  *   A,81,hex*                     next part of the image, hex digits
  *   A,82,crc*                     image end, CRC32 of the image -> B,151,...; then the band restarts

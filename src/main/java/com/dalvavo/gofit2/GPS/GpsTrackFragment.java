@@ -228,7 +228,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
 
         reminderTypeList = new String[]{getString(R.string.distance), getString(R.string.time)};
         reminderTypeDisUnit = new String[]{getString(R.string.km), getString(R.string.miles)};
-        reminderData = new String[]{getString(R.string.reminder_time), getString(R.string.reminder_distance), getString(R.string.reminder_avg_speed), getString(R.string.reminder_seg_speed), getString(R.string.reminder_calories), getString(R.string.reminder_heart)};
+        reminderData = new String[]{getString(R.string.reminder_distance), getString(R.string.reminder_time), getString(R.string.reminder_avg_speed), getString(R.string.reminder_seg_speed), getString(R.string.reminder_calories), getString(R.string.reminder_heart)};
         activityTypeList = new String[]{getString(R.string.sport_walk), getString(R.string.sport_run), getString(R.string.sport_bike)};
         userModel = UserModel.GetDefaultUser();
         activity = new SportActivity();
@@ -411,6 +411,8 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
         // model across resumes.
         if (!blBtnStart) {
             activity = new SportActivity();
+            ((TextView) getView().findViewById(R.id.textView6)).setText(activityTypeList[activity.Type]);
+            ((ImageView) getView().findViewById(R.id.imageView)).setImageResource(R.drawable.ic_walk_highlight);
             displayReminderType();
             displayReminderData();
             Refresh_Sport_Info();
@@ -1289,7 +1291,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private String ReportCalories() {
-        String report = String.format(getString(R.string.tts_calories), activity.Calories);
+        String report = String.format(getString(R.string.tts_calories), (int) activity.Calories);
         return report;
     }
 
@@ -1344,7 +1346,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
      */
     private void BandCmdSync() {
         HomeActivity activity = (HomeActivity) getActivity();
-        mService.CMD_GPSSport(this.activity.Type, this.activity.Timer, (int) this.activity.Distance, (float) this.activity.Speed, this.activity.Calories);
+        mService.CMD_GPSSport(this.activity.Type, this.activity.Timer, (int) this.activity.Distance, (float) this.activity.Speed, (int) this.activity.Calories);
     }
 
     /**
@@ -1425,6 +1427,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
     {
         // Removes every marker and line from the map, including the start marker and the route.
         mMap.clear();
+        CurrMarker = null;
     }
 
     private void drawPolyLine(LatLng p1, LatLng p2) {
@@ -1438,8 +1441,8 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
 
     private void drawCurrentMarker(LatLng point) {
         try {
-            // The current marker is created once and then only moved, so repeated updates do not
-            // pile up markers.
+            // The current marker is created once per cleared map and then only moved, so repeated
+            // updates do not pile up markers.
             if (CurrMarker == null) {
                 CurrMarker = drawMarker(point, "", R.drawable.ic_map_current);
             }
@@ -1528,7 +1531,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
         public int Timer;
         public double Distance;
         public double Speed;
-        public int Calories;
+        public double Calories;
         public int HeartRate;
         public ArrayList<RawPoint> locations;
         public ArrayList<SportSegment> segments;
@@ -1661,6 +1664,8 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
 
             calories_timer = 0;
             calories_distance = 0.0;
+            locations.clear();
+            segments.clear();
 
             State = ACTIVITY_STATE_GOING;
             Calendar cal = Calendar.getInstance();
@@ -1840,7 +1845,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
         }
 
         public String displayCalories() {
-            return String.format("%d", Calories);
+            return String.format("%d", (int) Calories);
         }
 
         public String displayHeart() {
