@@ -395,7 +395,8 @@ public class DistanceMonthChartsFragment extends Fragment implements OnClickList
 
             TextView txtData=vg.findViewById(R.id.txt_data);
             TextView txtDataUnit=vg.findViewById(R.id.txt_data_unit);
-            txtData.setText(String.format("%.2f",Global.ConvDistance(item.Distance,userModel.Device.Unit)));
+            double dist=Global.ConvDistance(item.Distance,userModel.Device.Unit);
+            txtData.setText(String.format("%.2f",dist));
             txtDataUnit.setText(units[userModel.Device.Unit]);
 
             Button btnType=vg.findViewById(R.id.btn_type);
@@ -408,7 +409,7 @@ public class DistanceMonthChartsFragment extends Fragment implements OnClickList
             // user's unit must reach the target value times the day count. For example, in a
             // 30-day month with a target value of 5, it needs 150.
             if(userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE){
-                if(Global.ConvDistance(item.Distance,userModel.Device.Unit)>=userModel.Device.Target.toValue()*days){
+                if(dist>=userModel.Device.Target.toValue()*days){
                     btnCrown.setVisibility(View.VISIBLE);
                 }else {
                     btnCrown.setVisibility(View.GONE);

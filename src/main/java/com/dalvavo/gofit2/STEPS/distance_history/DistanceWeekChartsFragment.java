@@ -439,7 +439,8 @@ public class DistanceWeekChartsFragment extends Fragment implements View.OnClick
             TextView txtDataUnit = vg.findViewById(R.id.txt_data_unit);
 
             // The row and the crown check below use the distance converted to the user's unit.
-            txtData.setText(String.format("%.2f", Global.ConvDistance(item.Distance, userModel.Device.Unit)));
+            double dist = Global.ConvDistance(item.Distance, userModel.Device.Unit);
+            txtData.setText(String.format("%.2f", dist));
             txtDataUnit.setText(units[userModel.Device.Unit]);
 
             Button btnType = vg.findViewById(R.id.btn_type);
@@ -450,7 +451,7 @@ public class DistanceWeekChartsFragment extends Fragment implements View.OnClick
             if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
                 // The week's converted distance is compared with seven daily targets. A target of 5
                 // needs at least 35.
-                if (Global.ConvDistance(item.Distance, userModel.Device.Unit) >= userModel.Device.Target.toValue() * 7) {
+                if (dist >= userModel.Device.Target.toValue() * 7) {
                     btnCrown.setVisibility(View.VISIBLE);
                 }
                 else {

@@ -383,7 +383,8 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
             TextView txtData = (TextView) vg.findViewById(R.id.txt_data);
             TextView txtDataUnit = (TextView) vg.findViewById(R.id.txt_data_unit);
 
-            txtData.setText(String.format("%.2f", Global.ConvDistance(item.Distance, userModel.Device.Unit)));
+            double dist = Global.ConvDistance(item.Distance, userModel.Device.Unit);
+            txtData.setText(String.format("%.2f", dist));
             txtDataUnit.setText(units[userModel.Device.Unit]);
 
             Button btnType = (Button) vg.findViewById(R.id.btn_type);
@@ -393,7 +394,7 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
             if(userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
 
                 int days = stDate.getActualMaximum(Calendar.DAY_OF_YEAR);
-                if (Global.ConvDistance(item.Distance, userModel.Device.Unit) >= userModel.Device.Target.toValue() * days) {
+                if (dist >= userModel.Device.Target.toValue() * days) {
                     btnCrown.setVisibility(View.VISIBLE);
                 }
                 else
