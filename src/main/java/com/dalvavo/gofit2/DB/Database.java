@@ -93,7 +93,7 @@ public class Database extends SQLiteOpenHelper {
 
     public static String RegisterType = "registerType";
     private static final String isParentUser = "isParentUser";
-    private static final String CREATE_STEPS = "Steps";
+    private static final String CREATE_STEPS = "StepsDetails";
     private static final String Step_Email = "email";
     private static final String Date = "date";
     private static final String StepsCount = "stepsCount";
@@ -136,6 +136,13 @@ public class Database extends SQLiteOpenHelper {
         db.execSQL("create table steps(key TEXT,year TEXT,month TEXT,day TEXT,step TEXT,cal TEXT,km TEXT)");
         db.execSQL("create table sleepmode(key TEXT,year TEXT,month TEXT,day TEXT,sleeptime TEXT,wakeuptime TEXT,totalsleep TEXT,deepsleep TEXT,lightsleep TEXT)");
         db.execSQL("create table CurrentStepsDetails(CurrentStepsValue TEXT, CurrentDistanceValue TEXT, CurrentCaloriesValue TEXT, CurrentUVValue TEXT)");
+        db.execSQL("create table StepsDetails(email TEXT,date TEXT,stepsCount TEXT,distance TEXT,calories TEXT,time TEXT)");
+        db.execSQL("create table stepsDistanceTable(StepsNew TEXT,DistanceNew TEXT,CaloriesNew TEXT,ProgressNew TEXT)");
+        db.execSQL("create table steplocation(date TEXT,Lat TEXT,Lang TEXT,start TEXT)");
+        db.execSQL("create table profile(id INTEGER,image BLOB)");
+        db.execSQL("create table accountsetting(Name TEXT,Gender TEXT,Bithhday TEXT,Height TEXT,Weight TEXT,Stride TEXT)");
+        db.execSQL("create table gesture(key TEXT)");
+        db.execSQL("create table AlarmTimeDetails(AlarmTimeValue TEXT)");
 
         String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "(" + Name
                 + " TEXT, " + ActiveUser + " TEXT " + ")";
@@ -204,6 +211,7 @@ public class Database extends SQLiteOpenHelper {
         db.execSQL("insert into Opennotice values('0','0','0','0','0','0','0','0','0','0','0')");
         db.execSQL("insert into CameraSettings values('0','0');");
         db.execSQL("insert into CurrentStepsDetails values('0','0','0','0');");
+        db.execSQL("insert into AlarmTimeDetails values('0:00');");
     }
 
     // Upgrading database
@@ -260,13 +268,14 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_PROFILE, new String[]{KEY_ID,
-                        KEY_IMAGE}, KEY_IMAGE + "=?",
+                        KEY_IMAGE}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
 
         ProfileModel profileModel = new ProfileModel(Integer.parseInt(cursor.getString(0)),
-                cursor.getString(1), cursor.getBlob(2));
+                null, cursor.getBlob(1));
+        cursor.close();
         return profileModel;
     }
 
@@ -278,7 +287,7 @@ public class Database extends SQLiteOpenHelper {
         List<ProfileModel> profileModelList = new ArrayList<ProfileModel>();
 
         //Select all Query
-        String selectQuery = "SELECT * FROM " + "ProfileModels" + " ORDER BY " + "name";
+        String selectQuery = "SELECT * FROM " + TABLE_PROFILE + " ORDER BY " + KEY_ID;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -310,11 +319,11 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_ID, profileModel.getId());
+        values.put(KEY_IMAGE, profileModel.getImage());
 
         //Updating row
-        return db.update(TABLE_PROFILE, values, KEY_IMAGE + " = ?",
-                new String[]{String.valueOf(profileModel.getImage())});
+        return db.update(TABLE_PROFILE, values, KEY_ID + " = ?",
+                new String[]{String.valueOf(profileModel.getId())});
     }
 
 
@@ -323,7 +332,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public void deleteProfileModel(ProfileModel profileModel) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_PROFILE, KEY_IMAGE + " = ?", new String[]{String.valueOf(profileModel.getImage())});
+        db.delete(TABLE_PROFILE, KEY_ID + " = ?", new String[]{String.valueOf(profileModel.getId())});
         db.close();
     }
     /**
@@ -485,7 +494,7 @@ public class Database extends SQLiteOpenHelper {
 
     public void InsertAlarm(Alarm alarm) {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("insert into AlarmDetails values('" + sqlEscapeString(alarm.getActive()) + "','" + sqlEscapeString(alarm.getTime()) + "','" + sqlEscapeString(alarm.getDays()) + "')");
+        db.execSQL("insert into AlarmDetails(AlarmValue,AlarmTime,AlarmDays) values('" + sqlEscapeString(alarm.getActive()) + "','" + sqlEscapeString(alarm.getTime()) + "','" + sqlEscapeString(alarm.getDays()) + "')");
 
     }
 
@@ -632,7 +641,7 @@ public class Database extends SQLiteOpenHelper {
 
     public void insertSteps(String st_email,String Date,String StepsCount,String Distance,String Calories,String Time) {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("insert into Steps values(?,?,?,?,?,?)", new Object[]{st_email, Date, StepsCount, Distance, Calories, Time});
+        db.execSQL("insert into StepsDetails values(?,?,?,?,?,?)", new Object[]{st_email, Date, StepsCount, Distance, Calories, Time});
         Log.e("email", "called" + st_email);
 
 
@@ -931,7 +940,7 @@ public class Database extends SQLiteOpenHelper {
     }
 
     public String get_Alarm_Time_value() {
-        Cursor cursor = this.getReadableDatabase().rawQuery("select AlarmDetails from AlarmTimeDetails", null);
+        Cursor cursor = this.getReadableDatabase().rawQuery("select AlarmTimeValue from AlarmTimeDetails", null);
         String g = "";
         cursor.moveToNext();
         g = cursor.getString(0);
@@ -944,8 +953,9 @@ public class Database extends SQLiteOpenHelper {
     public String get_Alarm_value() {
         Cursor cursor = this.getReadableDatabase().rawQuery("select AlarmValue from AlarmDetails", null);
         String g = "";
-        cursor.moveToNext();
-        g = cursor.getString(0);
+        if (cursor.moveToNext()) {
+            g = cursor.getString(0);
+        }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
@@ -976,7 +986,7 @@ public class Database extends SQLiteOpenHelper {
 
     public void InsertGesture(Boolean enable) {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("insert into time values('" + enable + "')");
+        db.execSQL("insert into gesture values('" + enable + "')");
 
     }
 
@@ -1009,7 +1019,7 @@ public class Database extends SQLiteOpenHelper {
 
     public void InsertTargetType(String text, int key) {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("insert into time values(?,?)", new Object[]{text, String.valueOf(key)});
+        db.execSQL("insert into targettype values(?,?)", new Object[]{text, String.valueOf(key)});
 
     }
 
@@ -1196,8 +1206,9 @@ public class Database extends SQLiteOpenHelper {
 
         int k = 0;
 
-        cursor.moveToNext();
-        k = cursor.getInt(0);
+        if (cursor.moveToNext()) {
+            k = cursor.getInt(0);
+        }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
@@ -1276,7 +1287,7 @@ public class Database extends SQLiteOpenHelper {
 
     public int gettimecount() {
         int count = 0;
-        String countQuery = "SELECT * FROM units";
+        String countQuery = "SELECT * FROM time";
         Cursor cursor = getReadableDatabase().rawQuery(countQuery, null);
         if (cursor.moveToNext()) {
             count = cursor.getCount();
@@ -1612,7 +1623,7 @@ public class Database extends SQLiteOpenHelper {
     }
     public void deletetargettype() {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("delete from time");
+        db.execSQL("delete from targettype");
     }
     public void deletegender() {
         SQLiteDatabase db = getWritableDatabase();
@@ -1639,9 +1650,9 @@ public class Database extends SQLiteOpenHelper {
                 contact.setName(cursor.getString(0));
                 contact.setGender(cursor.getString(1));
                 contact.setBirthday(cursor.getString(2));
-                contact.setHeight(cursor.getString(4));
-                contact.setWeight(cursor.getString(5));
-                contact.setStride(cursor.getString(6));
+                contact.setHeight(cursor.getString(3));
+                contact.setWeight(cursor.getString(4));
+                contact.setStride(cursor.getString(5));
 
                 contactList.add(contact);
             } while (cursor.moveToNext());
@@ -1675,7 +1686,6 @@ public class Database extends SQLiteOpenHelper {
         for (int i=0;i<users.size();i++){
             User userobj = users.get(i);
             Log.e("curur",""+userobj);
-            userobj.isParentUser=0;
             Log.e("userpbj",""+userobj.isParentUser);
             if(userobj.isParentUser==1){
                 currentuser=userobj;

@@ -1,7 +1,7 @@
 package com.dalvavo.gofit2.DB;
 
 /**
- * One row of Database's profile table: an id, a name and the picture bytes.
+ * One row of Database's profile table: an id and the picture bytes (the table keeps no name).
  */
 public class ProfileModel {
 

@@ -41,10 +41,13 @@ public class SystemModel extends SugarRecord {
     }
 
     /**
-     * Calls GetDefault and reads its fields directly.
+     * Calls GetDefault and reads its fields; a blank model (index 0) when no row exists.
      */
     public static int GetLanguageIndex() {
         SystemModel model = GetDefault();
+        if (model == null) {
+            model = new SystemModel();
+        }
 
         // Also accepts the resource-style tag "zh-rTW".
         if ((model.Language.equals("zh") && model.Country.equals("TW")) || model.Language.equals("zh-rTW")) {
