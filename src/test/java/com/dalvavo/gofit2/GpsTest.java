@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -13,11 +14,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.dalvavo.gofit2.BLE.HomeActivity;
 import com.dalvavo.gofit2.GPS.GPSTimerService;
 import com.dalvavo.gofit2.GPS.GpsActivityDetails;
 import com.dalvavo.gofit2.GPS.GpsHomeFragment;
+import com.dalvavo.gofit2.GPS.GpsTrackFragment;
 import com.dalvavo.gofit2.LOGIN.LaunchScreen;
 import com.dalvavo.gofit2.MODEL.SportActivityModel;
 import com.dalvavo.gofit2.MODEL.SportActivityRawModel;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +185,7 @@ public class GpsTest {
         feed(home, LAT, LON);
 
         ServiceController<GPSTimerService> service = start(page);
+        service.startCommand(0, 2); // started again, as a new screen's start would: still one tick a second
         GPSTimerService timer = service.get();
         TestApp.idle(100);
         assertEquals("2", band[0].getSport());
@@ -192,7 +197,7 @@ public class GpsTest {
         }
         TestApp.idle(1000);
         String[] shown = text(page, R.id.txt_timer).split(":"); // h:mm:ss, a tick behind the service at most
-        assertTrue(timer.Timer >= 60 && timer.Timer - (60 * Integer.parseInt(shown[1]) + Integer.parseInt(shown[2])) <= 1);
+        assertTrue(timer.Timer >= 60 && timer.Timer <= 61 && timer.Timer - (60 * Integer.parseInt(shown[1]) + Integer.parseInt(shown[2])) <= 1);
         double km = Double.parseDouble(text(page, R.id.txt_distance));
         assertEquals(0.33, km, 0.01);
         assertEquals("128", text(page, R.id.txt_heart));
@@ -229,10 +234,20 @@ public class GpsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         TestApp.idle(1000);
+        assertFalse(((ToggleButton) page.findViewById(R.id.toggle_voice)).isChecked()); // voice is reset too
+        LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size()); // each resume replaces the screen's listener
         page.findViewById(R.id.btn_gpsstart).performClick();
         TestApp.idle(100);
         assertEquals(home.getString(R.string.sport_walk), text(page, R.id.textView6));
         assertEquals("0", band[0].getSport().split(",")[0]);
+        for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())
+            if (c.getClass().getEnclosingClass() == GpsTrackFragment.class)
+                c.onServiceDisconnected(null); // the band service lost mid-walk
+        TestApp.idle(2000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home); // the screen gone mid-walk
+        TestApp.idle(2000);
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     /** A stored workout on 2024-03-05 at hh:30 with two 1 km segments and a five-point route. */
@@ -312,8 +327,19 @@ public class GpsTest {
         assertEquals("150", text(second, R.id.txt_hearttitle));
         assertEquals(View.VISIBLE, second.findViewById(R.id.btn_heart).getVisibility());
         assertEquals("12.9", text(first, R.id.txt_avg_speed)); // km/h of 1 km in 280 s
+        int plain = ((TextView) second.findViewById(R.id.txt_title)).getCurrentTextColor();
+        segments.getAdapter().getView(0, second, segments); // each row's view reused for the other
+        segments.getAdapter().getView(1, first, segments);
+        assertEquals(plain, ((TextView) second.findViewById(R.id.txt_hearttitle)).getCurrentTextColor());
+        assertEquals(plain, ((TextView) first.findViewById(R.id.txt_title)).getCurrentTextColor());
         GoogleMap map = ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(5, map.getPolylines().get(0).getPoints().size());
         assertEquals(2, map.getMarkers().size()); // start and end
+
+        MapView thumb = row.findViewById(R.id.map);
+        assertTrue(thumb.isResumed());
+        gpsHome(home).getView().findViewById(R.id.btn_gps_track).performClick(); // the records page goes
+        TestApp.idle(100);
+        assertFalse(thumb.isResumed() || thumb.isCreated());
     }
 }

@@ -45,7 +45,7 @@ public class GPSTimerService extends Service {
 
     /**
      * Each start resets both counters, clears the stop flag and schedules the first tick one
-     * second later.
+     * second later, in place of any tick still queued from an earlier start.
      */
     @Override
     public void onStart(Intent intent, int startId) {
@@ -55,8 +55,10 @@ public class GPSTimerService extends Service {
         Calories_timer = 0;
         isStopTimer = false;
         events = EventBus.getDefault();
-        events.register(this);
+        if (!events.isRegistered(this))
+            events.register(this);
         context = getApplicationContext();
+        handler.removeCallbacks(showTime);
         handler.postDelayed(showTime, 1000);
         super.onStart(intent, startId);
     }

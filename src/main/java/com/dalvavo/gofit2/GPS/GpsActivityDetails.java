@@ -309,7 +309,8 @@ public class GpsActivityDetails extends AppCompatActivity implements OnMapReadyC
 
     /**
      * Adapter over listItems. Rows are recycled through convertView, so the IsBest and IsMax
-     * branches each set both the background and the icon visibility.
+     * branches each set the text colour, the background and the icon visibility; a plain row takes
+     * the colour of its speed text, which is never changed.
      */
     private class listAdapter extends BaseAdapter
     {
@@ -374,6 +375,7 @@ public class GpsActivityDetails extends AppCompatActivity implements OnMapReadyC
                 btnStar.setVisibility(View.VISIBLE);
             }
             else {
+                txtTitle.setTextColor(txtAvgSpeed.getTextColors());
                 rlTitle.setBackground(null);
                 btnStar.setVisibility(View.GONE);
             }
@@ -384,6 +386,7 @@ public class GpsActivityDetails extends AppCompatActivity implements OnMapReadyC
                 btnHeart.setVisibility(View.VISIBLE);
             }
             else {
+                txtHeartTitle.setTextColor(txtAvgSpeed.getTextColors());
                 rlHeartTitle.setBackground(null);
                 btnHeart.setVisibility(View.GONE);
             }

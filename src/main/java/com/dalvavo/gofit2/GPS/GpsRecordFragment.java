@@ -84,6 +84,30 @@ public class GpsRecordFragment extends Fragment {
         return view;
     }
 
+    /**
+     * The rows' MapViews follow this fragment: resumed and paused with it, destroyed with its view.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        for (MapView mapView : listAdapter.getMaps())
+            mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        for (MapView mapView : listAdapter.getMaps())
+            mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (MapView mapView : listAdapter.getMaps())
+            mapView.onDestroy();
+        super.onDestroyView();
+    }
+
     View.OnClickListener mSportListener = new View.OnClickListener(){
         public void onClick(View v)
         {

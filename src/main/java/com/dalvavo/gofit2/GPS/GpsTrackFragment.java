@@ -307,8 +307,8 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                         getActivity().startService(new Intent(getActivity(), GPSTimerService.class));
                         activity.Start();
                         Refresh_Sport_Info();
-                        // The band commands dereference mService, which stays null until the
-                        // binding started in service_init connects.
+                        // The band commands are skipped while mService is null, that is until the
+                        // binding started in service_init connects or after it disconnects.
                         BandCmdStart();
                         blBtnStart = true;
                         textSpeak(getString(R.string.tts_workout_start));
@@ -413,6 +413,8 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
             activity = new SportActivity();
             ((TextView) getView().findViewById(R.id.textView6)).setText(activityTypeList[activity.Type]);
             ((ImageView) getView().findViewById(R.id.imageView)).setImageResource(R.drawable.ic_walk_highlight);
+            enable.setChecked(activity.ReminderEnabled);
+            items.setVisibility(View.GONE);
             displayReminderType();
             displayReminderData();
             Refresh_Sport_Info();
@@ -506,6 +508,8 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 }
             }
 
+            if (gpsListener != null)
+                locationManager.removeUpdates(gpsListener);
             gpsListener = new GPSLocationListener();
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     MINIMUM_TIME_BETWEEN_UPDATES,
@@ -540,18 +544,20 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * The wake lock is always released. The rest of the teardown is skipped while a workout is
-     * running, so the event subscription, the one-second loop, speech and the service binding stay
-     * alive.
+     * The wake lock, the one-second loop and the location listener are always released. The rest
+     * of the teardown is skipped while a workout is running, so the event subscription, speech and
+     * the service binding stay alive.
      */
     @Override
     public void onDestroy() {
         releaseWakeLock();
         super.onDestroy();
+        isExit = true;
+        gpsHandler.removeCallbacks(periodTimerTask);
+        if (gpsListener != null)
+            locationManager.removeUpdates(gpsListener);
         if (!blBtnStart) {
             events.unregister(this);
-            isExit = true;
-            gpsHandler.removeCallbacks(periodTimerTask);
 
             if (tts != null) {
                 tts.stop();
@@ -1333,12 +1339,14 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
 
     private void BandCmdStart() {
         HomeActivity activity = (HomeActivity) getActivity();
-        mService.CMD_Sport_Start(this.activity.Type);
+        if (mService != null)
+            mService.CMD_Sport_Start(this.activity.Type);
     }
 
     private void BandCmdStop() {
         HomeActivity activity = (HomeActivity) getActivity();
-        mService.CMD_Sport_Stop();
+        if (mService != null)
+            mService.CMD_Sport_Stop();
     }
 
     /**
@@ -1346,7 +1354,8 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
      */
     private void BandCmdSync() {
         HomeActivity activity = (HomeActivity) getActivity();
-        mService.CMD_GPSSport(this.activity.Type, this.activity.Timer, (int) this.activity.Distance, (float) this.activity.Speed, (int) this.activity.Calories);
+        if (mService != null)
+            mService.CMD_GPSSport(this.activity.Type, this.activity.Timer, (int) this.activity.Distance, (float) this.activity.Speed, (int) this.activity.Calories);
     }
 
     /**
@@ -1902,6 +1911,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                         int timer = Timer - raw.Timer;
                         if (dis >= 1000.0 || i == 0) {
                             Speed = cal_speed(timer, dis);
+                            break;
                         }
                     }
                 }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A view holding one map. Its owner forwards onCreate and onResume; getMapAsync hands the map to
- * the callback on the main thread once onCreate has been called.
+ * A view holding one map. Its owner forwards onCreate, onResume, onPause and onDestroy;
+ * getMapAsync hands the map to the callback on the main thread once onCreate has been called.
  */
 public class MapView extends FrameLayout {
     private GoogleMap map;
@@ -43,6 +43,12 @@ public class MapView extends FrameLayout {
     public void onResume() { resumed = true; }
 
     public boolean isResumed() { return resumed; }
+
+    public void onPause() { resumed = false; }
+
+    public void onDestroy() { created = false; }
+
+    public boolean isCreated() { return created; }
 
     public void getMapAsync(OnMapReadyCallback callback) {
         if (!created) {
