@@ -1,6 +1,7 @@
 package com.dalvavo.gofit2;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,15 +10,20 @@ import com.dalvavo.gofit2.MODEL.DeviceModel;
 import com.dalvavo.gofit2.MODEL.DeviceRawModel;
 import com.dalvavo.gofit2.MODEL.DeviceSettingTargetModel;
 import com.dalvavo.gofit2.MODEL.UserModel;
+import com.dalvavo.gofit2.SLEEP.SleepHistoryFragment;
+import com.dalvavo.gofit2.SLEEP.SleepWeekChartsFragment;
+import com.dalvavo.gofit2.SLEEP.SleepYearChartsFragment;
 import com.dalvavo.gofit2.STEPS.HistoryActivity;
 import com.dalvavo.gofit2.STEPS.calories_history.CaloriesHistoryActivity;
 import com.dalvavo.gofit2.STEPS.calories_history.CaloriesWeekChartsFragment;
 import com.dalvavo.gofit2.STEPS.distance_history.DistanceHistoryActivity;
 import com.dalvavo.gofit2.STEPS.distance_history.DistanceWeekChartsFragment;
+import com.dalvavo.gofit2.STEPS.distance_history.DistanceYearChartsFragment;
 import com.dalvavo.gofit2.STEPS.steps_history.StepsDayChartsFragment;
 import com.dalvavo.gofit2.STEPS.steps_history.StepsHistoryActivity;
 import com.dalvavo.gofit2.STEPS.steps_history.StepsMonthChartsFragment;
 import com.dalvavo.gofit2.STEPS.steps_history.StepsWeekChartsFragment;
+import com.dalvavo.gofit2.STEPS.steps_history.StepsYearChartsFragment;
 import com.github.mikephil.charting.charts.BarChart;
 
 import org.junit.Before;
@@ -25,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import static com.dalvavo.gofit2.HistoryTest.at;
 import static com.dalvavo.gofit2.HistoryTest.bars;
@@ -71,6 +81,14 @@ public class ChartRulesTest {
         return HistoryTest.show(Robolectric.buildActivity(type).setup().get(), index, page);
     }
 
+    /** A page of the sleep tab, hosted as Home hosts the tab. */
+    private static <T extends Fragment> T sleep(int index, Class<T> page) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SleepHistoryFragment tab = new SleepHistoryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return HistoryTest.show(tab.getView(), tab.getChildFragmentManager(), index, page);
+    }
+
     private static float axisTop(Fragment f) {
         return ((BarChart) f.getView().findViewById(R.id.chart)).getAxisLeft().mAxisMaximum;
     }
@@ -109,6 +127,45 @@ public class ChartRulesTest {
         click(month, R.id.btn_chart_prev);
         click(month, R.id.btn_chart_prev);
         assertArrayEquals(at(31, 5, 3000, 6, 4000, 30, 500), bars(month), 0f);
+    }
+
+    /** Where weeks start on Monday, the week pages still open on this Sunday-to-Saturday week. */
+    @Test
+    public void weekIsSundayToSaturdayUnderMondayFirstLocale() {
+        record(240107, 7000, 5000, 350);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Calendar sun = Calendar.getInstance(Locale.US), sat = Calendar.getInstance(Locale.US);
+            sun.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+            sat.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+            String week = new SimpleDateFormat("yyyy/MM/dd").format(sun.getTime()) + "-" + new SimpleDateFormat(
+                    sun.get(Calendar.YEAR) == sat.get(Calendar.YEAR) ? "MM/dd" : "yyyy/MM/dd").format(sat.getTime());
+            assertEquals(week, text(open(StepsHistoryActivity.class, 1, StepsWeekChartsFragment.class), R.id.txt_chart_current));
+            assertEquals(week, text(open(DistanceHistoryActivity.class, 1, DistanceWeekChartsFragment.class), R.id.txt_chart_current));
+            assertEquals(week, text(open(CaloriesHistoryActivity.class, 1, CaloriesWeekChartsFragment.class), R.id.txt_chart_current));
+            SleepWeekChartsFragment night = sleep(1, SleepWeekChartsFragment.class);
+            assertEquals(week, text(night, R.id.txt_chart_current));
+            clickRow(night, 0);
+            assertEquals("2024/01/07-01/13", text(night, R.id.txt_chart_current));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A list re-read on paging shows the rows stored since it opened, as a sync stores them. */
+    @Test
+    public void pagedListsShowRowsStoredSinceOpening() {
+        record(240107, 7000, 5000, 350);
+        Fragment[] pages = {open(StepsHistoryActivity.class, 0, StepsDayChartsFragment.class),
+                open(StepsHistoryActivity.class, 3, StepsYearChartsFragment.class),
+                open(DistanceHistoryActivity.class, 3, DistanceYearChartsFragment.class),
+                sleep(3, SleepYearChartsFragment.class)};
+        record(231231, 2000, 1000, 100);
+        for (Fragment f : pages) {
+            click(f, R.id.btn_chart_prev);
+            assertEquals(2, ((ListView) f.getView().findViewById(R.id.listview)).getCount());
+        }
     }
 
     @Test

@@ -272,6 +272,7 @@ public class HistoryTest {
 
         SleepWeekChartsFragment week = show(sleep.getView(), sleep.getChildFragmentManager(), 1, SleepWeekChartsFragment.class);
         assertEquals("1.0 Hrs", rowText(week, 1, R.id.txt_deep));
+        assertEquals("0.0 Hrs", rowText(week, 0, R.id.txt_total)); // a week without sleep
         clickRow(week, 1);
         float[] night = {1f, 70 / 60f, 20 / 60f};
         assertArrayEquals(night, stack(week, 0), 1e-4f);

@@ -116,7 +116,8 @@ public class SleepDayChartsFragment extends Fragment implements View.OnClickList
         ArrayList<BarEntry> values = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
         // Only the first daily row for the device and day is used; with none, the chart is rebuilt
-        // with no bars.
+        // with no bars and no time labels.
+        listRaws = null;
         if (dailyModels.size() > 0) {
             // Segments come ordered by start date, then start time. The first one therefore starts
             // earliest, and the last one's end is taken as the end of the night.
@@ -232,6 +233,7 @@ public class SleepDayChartsFragment extends Fragment implements View.OnClickList
     private void loadItems() {
         listItems = DeviceDailyModel.find(DeviceDailyModel.class,
                 "Device_id = ?", new String[]{String.valueOf(userModel.Device.getId())}, null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     private void btnPrevProcess() {

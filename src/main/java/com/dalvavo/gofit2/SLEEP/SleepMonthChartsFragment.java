@@ -262,6 +262,7 @@ public class SleepMonthChartsFragment extends Fragment implements View.OnClickLi
     private void loadItems() {
         listItems = DeviceMonthlyModel.find(DeviceMonthlyModel.class,
                 "Device_id = ?", new String[]{String.valueOf(userModel.Device.getId())}, null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -91,6 +91,7 @@ public class SleepWeekChartsFragment extends Fragment implements View.OnClickLis
         stDate = Calendar.getInstance();
         // DAY_OF_WEEK 1 is Sunday, so the shown week starts on the Sunday of the current week. The
         // time of day is kept.
+        stDate.setFirstDayOfWeek(Calendar.SUNDAY);
         stDate.set(Calendar.DAY_OF_WEEK, 1);
 
         loadData();
@@ -120,6 +121,7 @@ public class SleepWeekChartsFragment extends Fragment implements View.OnClickLis
         enDate.setTime(stDate.getTime());
         // The end is always recomputed as the Saturday of stDate's week. Any enDate set beforehand
         // is overwritten here.
+        enDate.setFirstDayOfWeek(Calendar.SUNDAY);
         enDate.set(Calendar.DAY_OF_WEEK, 7);
         List<DeviceDailyModel> items = DeviceDailyModel.find(
                 DeviceDailyModel.class,
@@ -245,6 +247,7 @@ public class SleepWeekChartsFragment extends Fragment implements View.OnClickLis
                 null,
                 "Start_date Desc",
                 null);
+        listAdapter.notifyDataSetChanged();
     }
 
     private void btnPrevProcess() {
@@ -391,6 +394,10 @@ public class SleepWeekChartsFragment extends Fragment implements View.OnClickLis
                 if (daily.Sleep_Deep + daily.Sleep_Light + daily.Sleep_Awake > 0)
                     ++days;
             }
+            // Avoids dividing by zero; a week with no sleep days shows its totals over a single
+            // day.
+            if (days == 0)
+                days = 1;
 
             TextView txtDate = (TextView) v.findViewById(R.id.txt_date);
             txtDate.setText(String.format("%s-%s", Global.ConvDbDateToString(item.StartDate, "MM/dd"), Global.ConvDbDateToString(item.EndDate, "MM/dd")));

@@ -278,6 +278,7 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
 
         // Newest year first.
         listItems = DeviceYearlyModel.find(DeviceYearlyModel.class, sqlQuery, new String[] {String.valueOf(userModel.Device.getId())}, null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
 
 
     }
@@ -379,6 +380,10 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
                 if (monthly.Sleep_Deep + monthly.Sleep_Light + monthly.Sleep_Awake > 0 )
                     count++;
             }
+            // Avoids dividing by zero; a year with no sleep months shows its totals over a single
+            // month.
+            if (count == 0)
+                count = 1;
 
             TextView txtDate = vg.findViewById(R.id.txt_date);
             String value = Global.ConvDbDateToString(item.Date, "yyyy/MM");

@@ -308,6 +308,7 @@ public class CaloriesDayChartsFragment extends Fragment implements View.OnClickL
         // Every daily record for this device, sorted by date with the newest first.
         listItems = DeviceDailyModel.find(DeviceDailyModel.class, "Device_id = ?",
                 new String[]{String.valueOf(userModel.Device.getId())}, null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     private void btnLeftProcess() {

@@ -247,6 +247,7 @@ public class CaloriesMonthChartsFragment extends Fragment
     private void loadItems() {
         // Every month stored for the device, newest first, whatever month is currently shown.
         listItems = DeviceMonthlyModel.find(DeviceMonthlyModel.class, "Device_id = ?", new String[]{String.valueOf(userModel.Device.getId())}, null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     private void btnLeftProcess() {
@@ -371,7 +372,7 @@ public class CaloriesMonthChartsFragment extends Fragment
 
             Button btnCrown = vg.findViewById(R.id.btn_crown);
 
-            int days = stDate.getActualMaximum(Calendar.DAY_OF_MONTH);
+            int days = Global.ConvDbDateToDate(item.Date).getActualMaximum(Calendar.DAY_OF_MONTH);
             // The crown appears only when the goal type is calories and the month total reaches
             // the per-day target times the number of days. For any other goal type it is hidden.
             if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_CALORIES) {

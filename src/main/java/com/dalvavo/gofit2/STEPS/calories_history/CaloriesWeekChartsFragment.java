@@ -114,8 +114,10 @@ public class CaloriesWeekChartsFragment extends Fragment implements View.OnClick
         // 1 is Calendar.SUNDAY and 7 is Calendar.SATURDAY, matching the Sunday-first order of
         // mWeekAxisValues. The time of day is left as it is; only the yyMMdd date reaches the
         // queries.
+        stDate.setFirstDayOfWeek(Calendar.SUNDAY);
         stDate.set(Calendar.DAY_OF_WEEK, 1);
         enDate = Calendar.getInstance();
+        enDate.setFirstDayOfWeek(Calendar.SUNDAY);
         enDate.set(Calendar.DAY_OF_WEEK, 7);
         loadData();
 
@@ -272,6 +274,7 @@ public class CaloriesWeekChartsFragment extends Fragment implements View.OnClick
         //load list
         listItems = DeviceWeeklyModel.find(DeviceWeeklyModel.class,
                 "Device_id = ?", new String[]{String.valueOf(userModel.Device.getId())}, null, "Start_date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     private class listAdapter extends BaseAdapter {

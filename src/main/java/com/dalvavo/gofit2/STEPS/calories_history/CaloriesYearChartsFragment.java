@@ -303,6 +303,7 @@ public class CaloriesYearChartsFragment extends Fragment implements  View.OnClic
         // Yearly rows are listed newest first. The list positions used by listItemClick follow
         // this order.
         listItems = DeviceYearlyModel.find(DeviceYearlyModel.class, "Device_id = ?", new String[] {String.valueOf(userModel.Device.getId())}, null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -421,10 +422,9 @@ public class CaloriesYearChartsFragment extends Fragment implements  View.OnClic
             // The crown appears only when the device target type is calories.
             if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_CALORIES)
             {
-                // The day count comes from the year currently shown in the chart, not from the
-                // row's own year. That year has 365 or 366 days. For example, a target of 300 over
-                // 365 days needs at least 109500.
-                int days = stDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+                // The day count comes from the row's own year, which has 365 or 366 days. For
+                // example, a target of 300 over 365 days needs at least 109500.
+                int days = Global.ConvDbDateToDate(item.Date).getActualMaximum(Calendar.DAY_OF_YEAR);
                 if (item.Calories >= userModel.Device.Target.toValue() * days)
                     btnCrown.setVisibility((View.VISIBLE));
                 else

@@ -260,6 +260,7 @@ public class DistanceDayChartsFragment extends Fragment implements View.OnClickL
 
     private void loadItems() {
         listItems = DeviceDailyModel.find(DeviceDailyModel.class, "Device_id = ?", new String[]{String.valueOf(userModel.Device.getId())}, null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     private class listAdapter extends BaseAdapter {

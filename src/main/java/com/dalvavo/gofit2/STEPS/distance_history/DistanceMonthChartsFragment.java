@@ -281,6 +281,7 @@ public class DistanceMonthChartsFragment extends Fragment implements OnClickList
         // loadData.
         listItems = DeviceMonthlyModel.find(DeviceMonthlyModel.class,"Device_id = ?",
                 new String[]{String.valueOf(userModel.Device.getId())},null,"Date Desc",null);
+        listAdapter.notifyDataSetChanged();
     }
 
     private void btnLeftProcess(){
@@ -404,7 +405,7 @@ public class DistanceMonthChartsFragment extends Fragment implements OnClickList
 
             Button btnCrown=vg.findViewById(R.id.btn_crown);
             //judge crown
-            int days=stDate.getActualMaximum(Calendar.DAY_OF_MONTH);
+            int days=Global.ConvDbDateToDate(item.Date).getActualMaximum(Calendar.DAY_OF_MONTH);
             // The crown shows only when the target type is distance. The month's distance in the
             // user's unit must reach the target value times the day count. For example, in a
             // 30-day month with a target value of 5, it needs 150.

@@ -271,6 +271,7 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
         // All yearly rows for the device are loaded, newest first. Positions in this list are the
         // adapter positions used by listItemClick.
         listItems = DeviceYearlyModel.find(DeviceYearlyModel.class, "Device_id = ?", new String[]{String.valueOf(userModel.Device.getId())}, null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     private void btnLeftProcess() {
@@ -393,7 +394,7 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
             Button btnCrown = (Button) vg.findViewById(R.id.btn_crown);
             if(userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
 
-                int days = stDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+                int days = Global.ConvDbDateToDate(item.Date).getActualMaximum(Calendar.DAY_OF_YEAR);
                 if (dist >= userModel.Device.Target.toValue() * days) {
                     btnCrown.setVisibility(View.VISIBLE);
                 }

@@ -251,6 +251,7 @@ public class StepsDayChartsFragment extends Fragment implements View.OnClickList
         listItems = DeviceDailyModel.find(DeviceDailyModel.class, "Device_id = ?",
                 new String[]{String.valueOf(userModel.Device.getId())},
                 null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -295,6 +295,7 @@ public class StepsMonthChartsFragment extends Fragment implements View.OnClickLi
                 "Device_id = ?",
                 new String[]{String.valueOf(userModel.Device.getId())},
                 null, "Date Desc", null);
+        listAdapter.notifyDataSetChanged();
 
     }
 
@@ -418,8 +419,8 @@ public class StepsMonthChartsFragment extends Fragment implements View.OnClickLi
             Button btnType = (Button) vg.findViewById(R.id.btn_type);
             btnType.setBackgroundResource(R.drawable.ic_list_steps);
             Button btnCrown = (Button) vg.findViewById(R.id.btn_crown);
-            // days is the length of the month currently charted in stDate.
-            int days = stDate.getActualMaximum(Calendar.DATE);
+            // days is the length of the row's own month.
+            int days = Global.ConvDbDateToDate(item.Date).getActualMaximum(Calendar.DATE);
             if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_STEP) {
 
                 // The crown shows when monthly steps reach the daily step target times days. For

@@ -128,8 +128,10 @@ public class StepsWeekChartsFragment extends Fragment  implements View.OnClickLi
         stDate = Calendar.getInstance();
         // 1 is Calendar.SUNDAY and 7 is Calendar.SATURDAY, so the range starts as the current week
         // in the same order as the axis labels. Only the date part is used later, through yyMMdd.
+        stDate.setFirstDayOfWeek(Calendar.SUNDAY);
         stDate.set(Calendar.DAY_OF_WEEK, 1);
         enDate = Calendar.getInstance();
+        enDate.setFirstDayOfWeek(Calendar.SUNDAY);
         enDate.set(Calendar.DAY_OF_WEEK, 7);
 
         loadData();
@@ -308,6 +310,7 @@ public class StepsWeekChartsFragment extends Fragment  implements View.OnClickLi
         // Sorted newest first. A list position indexes this same list in listItemClick.
         listItems = DeviceWeeklyModel.find(DeviceWeeklyModel.class, "Device_id = ?",
                 new String[] {String.valueOf(userModel.Device.getId())}, null, "Start_date Desc", null);
+        listAdapter.notifyDataSetChanged();
     }
 
     private void btnLeftProcess() {

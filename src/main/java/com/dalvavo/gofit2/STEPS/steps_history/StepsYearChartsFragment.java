@@ -267,6 +267,7 @@ public class StepsYearChartsFragment extends Fragment implements View.OnClickLis
     	// Newest year first; the list reads listItems, so positions in the list match indexes
     	// here.
     	listItems = DeviceYearlyModel.find(DeviceYearlyModel.class, "Device_id = ?", new String[]{String.valueOf(userModel.Device.getId())}, null, "Date Desc", null);
+    	listAdapter.notifyDataSetChanged();
     }
     
    	private void btnLeftProcess()
@@ -358,9 +359,9 @@ public class StepsYearChartsFragment extends Fragment implements View.OnClickLis
 	    	Button btnCrown = vg.findViewById(R.id.btn_crown);
 	    	if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_STEP) {
 	    		
-	    		// The crown uses the day count of the year currently shown (365 or 366), not the
-	    		// row's year; e.g. a 10000 daily target needs 3650000 steps in a 365-day year.
-	    		int days = stDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+	    		// The crown uses the day count of the row's own year (365 or 366); e.g. a 10000
+	    		// daily target needs 3650000 steps in a 365-day year.
+	    		int days = Global.ConvDbDateToDate(item.Date).getActualMaximum(Calendar.DAY_OF_YEAR);
 	    		
 	    		if (item.Steps >= userModel.Device.Target.toValue() * days)
 	    			btnCrown.setVisibility(View.VISIBLE);
