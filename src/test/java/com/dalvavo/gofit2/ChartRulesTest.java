@@ -129,13 +129,13 @@ public class ChartRulesTest {
         assertArrayEquals(at(31, 5, 3000, 6, 4000, 30, 500), bars(month), 0f);
     }
 
-    /** Where weeks start on Monday, the week pages still open on this Sunday-to-Saturday week. */
+    /** Where weeks start on Monday, a sync stores and the week pages open Sunday-to-Saturday weeks. */
     @Test
     public void weekIsSundayToSaturdayUnderMondayFirstLocale() {
-        record(240107, 7000, 5000, 350);
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
+            record(240107, 7000, 5000, 350);
             Calendar sun = Calendar.getInstance(Locale.US), sat = Calendar.getInstance(Locale.US);
             sun.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             sat.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
@@ -146,6 +146,7 @@ public class ChartRulesTest {
             assertEquals(week, text(open(CaloriesHistoryActivity.class, 1, CaloriesWeekChartsFragment.class), R.id.txt_chart_current));
             SleepWeekChartsFragment night = sleep(1, SleepWeekChartsFragment.class);
             assertEquals(week, text(night, R.id.txt_chart_current));
+            assertEquals("01/07-01/13", rowText(night, 0, R.id.txt_date));
             clickRow(night, 0);
             assertEquals("2024/01/07-01/13", text(night, R.id.txt_chart_current));
         } finally {

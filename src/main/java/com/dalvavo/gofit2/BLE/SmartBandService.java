@@ -455,7 +455,8 @@ public class SmartBandService extends Service implements UartService.Callback {
         TreeSet<Integer> weeks = new TreeSet<>(), months = new TreeSet<>(), years = new TreeSet<>();
         for (int date : days.keySet()) {
             Calendar week = Global.ConvDbDateToDate(date);
-            // get() settles the fields first; set(DAY_OF_WEEK) then stays in that week, as in the week charts
+            // get() settles the fields first; set(DAY_OF_WEEK) then stays in that Sunday-first week, as in the week charts
+            week.setFirstDayOfWeek(Calendar.SUNDAY);
             week.get(Calendar.DAY_OF_WEEK);
             week.set(Calendar.DAY_OF_WEEK, 1);
             weeks.add(Global.ConvDateToDBDate(week));
@@ -464,6 +465,7 @@ public class SmartBandService extends Service implements UartService.Callback {
         }
         for (int start : weeks) {
             Calendar end = Global.ConvDbDateToDate(start);
+            end.setFirstDayOfWeek(Calendar.SUNDAY);
             end.get(Calendar.DAY_OF_WEEK);
             end.set(Calendar.DAY_OF_WEEK, 7);
             List<DeviceWeeklyModel> olds = DeviceWeeklyModel.find(DeviceWeeklyModel.class, "Device_id = ? and Start_date = ?", dev, String.valueOf(start));
