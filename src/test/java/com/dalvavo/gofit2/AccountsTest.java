@@ -2,6 +2,7 @@ package com.dalvavo.gofit2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -174,7 +175,24 @@ public class AccountsTest {
         ChangePassword change = TestApp.next(settings, ChangePassword.class);
         type(change, R.id.ed_old_psw, "bad123");
         type(change, R.id.ed_new_psw, "new123");
+        type(change, R.id.ed_reenrer_psw, "new124");
+        click(change, R.id.btn_submit);
+        assertEquals(change.getString(R.string.psw_not_match), alert()); // no request goes out
+
+        // A server error: the progress closes and the user is told.
         type(change, R.id.ed_reenrer_psw, "new123");
+        server.setDown(true);
+        try {
+            click(change, R.id.btn_submit);
+            TestApp.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        } finally {
+            server.setDown(false);
+        }
+        assertEquals(change.getString(R.string.network_msg), alert());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+
         click(change, R.id.btn_submit);
         toast("Wrong old password");
         assertFalse(change.isFinishing());

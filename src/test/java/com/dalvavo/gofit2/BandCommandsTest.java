@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -111,15 +112,21 @@ public class BandCommandsTest {
         return open(settings, R.id.rl_device_seting, DeviceSetting.class);
     }
 
-    private Map<String, String> sync(DeviceSetting screen) {
+    /** Taps sync, which must leave the main thread free, and waits for its message. */
+    private Map<String, String> sync(DeviceSetting screen) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        long start = System.nanoTime();
         screen.findViewById(R.id.rl_sync_to_device).performClick();
         TestApp.idle(300);
+        assertTrue("sync holds up the main thread", System.nanoTime() - start < 1_000_000_000L);
+        TestApp.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(screen.getString(R.string.device_sync_msg), ShadowToast.getTextOfLatestToast());
         TestApp.idle(1000);
         return band.getSettings();
     }
 
     @Test
-    public void deviceSettingsReachTheBand() {
+    public void deviceSettingsReachTheBand() throws Exception {
         DeviceSetting screen = deviceSetting();
         screen.findViewById(R.id.rl_time).performClick();
         choose(1);
@@ -141,10 +148,15 @@ public class BandCommandsTest {
         assertEquals("1," + 22 * 3600 + "," + 6 * 3600, s.get("autoSleep"));
         assertEquals(screen.getString(R.string._24hr), ((TextView) screen.findViewById(R.id.txt_formate)).getText().toString());
         assertFalse(TestApp.device().SearchEnable);
+
+        band.drop(); // out of range: nothing can be sent, and the user is told
+        TestApp.idle(100);
+        screen.findViewById(R.id.rl_sync_to_device).performClick();
+        assertEquals(screen.getString(R.string.device_err_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void alarmReachesTheBand() {
+    public void alarmReachesTheBand() throws Exception {
         DeviceSetting screen = deviceSetting();
         AlarmMainActivity alarms = open(screen, R.id.rl_alarm, AlarmMainActivity.class);
         ListView list = alarms.findViewById(R.id.listview);
@@ -160,6 +172,7 @@ public class BandCommandsTest {
         alarm.findViewById(R.id.chBoxActive).performClick();
         back(alarms, alarm);
         back(screen, alarms);
+        assertFalse(TestApp.device().Alarm2.Enable); // the alarm switch comes on and enables no other alarm
 
         assertEquals("7,30," + (0x04 | 0x40), sync(screen).get("alarm0"));
         ((CompoundButton) screen.findViewById(R.id.toggle_alarm_stg)).performClick(); // all alarms off, stored
@@ -169,7 +182,7 @@ public class BandCommandsTest {
     }
 
     @Test
-    public void breakReminderReachesTheBand() {
+    public void breakReminderReachesTheBand() throws Exception {
         DeviceSetting screen = deviceSetting();
         BreakReminderActivity reminder = open(screen, R.id.rl_reminder, BreakReminderActivity.class);
         assertTrue(((CompoundButton) reminder.findViewById(R.id.toggle_sedentary_alarm)).isChecked()); // on by default
@@ -188,7 +201,7 @@ public class BandCommandsTest {
     }
 
     @Test
-    public void dailyTargetReachesTheBand() {
+    public void dailyTargetReachesTheBand() throws Exception {
         DeviceSetting screen = deviceSetting();
         TargetSettings target = open(screen, R.id.rl_target, TargetSettings.class);
         target.findViewById(R.id.rl_target_type).performClick();

@@ -2,6 +2,7 @@ package com.dalvavo.gofit2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -95,10 +96,30 @@ public class BandLinkTest {
         assertEquals("3.17", device.FirmwareVersion);
         assertEquals("Tester", device.Name);
         assertTrue(connect.isFinishing());
+        TestApp.idle(2 * Band.ADVERTISE_MS); // the band keeps advertising: it is bound once
         TestApp.next(connect, HomeActivity.class);
+        for (Intent i = shadowOf(connect).getNextStartedActivity(); i != null; i = shadowOf(connect).getNextStartedActivity()) {
+            assertNull(i.getComponent()); // no second Home, only the location permission request
+        }
 
         RetryConnectionActivity retry = Robolectric.buildActivity(RetryConnectionActivity.class).setup().get();
         assertEquals(retry.getString(R.string.toolbar_retry), ((TextView) retry.findViewById(R.id.tool_start)).getText().toString());
+    }
+
+    @Test
+    public void retryScansForItsWholePeriod() {
+        TestApp.user("new@mail.example", UserModel.ACCOUNT_STATE_OK, false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LaunchScreen launch = Robolectric.buildActivity(LaunchScreen.class).setup().get();
+        TestApp.idle(1000);
+        DeviceConnection connect = TestApp.next(launch, DeviceConnection.class);
+        connect.findViewById(R.id.rl_start_search).performClick(); // no band around
+        TestApp.idle(3500);
+        connect.findViewById(R.id.btn_retry).performClick();
+        TestApp.idle(2000); // 5.5 s after the first scan began, 2 s into the retry's
+        TestApp.band("3.17");
+        TestApp.idle(Band.ADVERTISE_MS);
+        assertTrue(TestApp.device().isBind);
     }
 
     @Test

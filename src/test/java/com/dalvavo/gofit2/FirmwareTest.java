@@ -9,27 +9,70 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvavo.gofit2.BLE.HomeActivity;
+import com.dalvavo.gofit2.Event.DFU_Event;
 import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.SETTINGS.UpdateFw;
 import com.dalvavo.gofit2.stubs.Band;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Firmware update (job 24): Home finds an old band, UpdateFw sends firmware then LCD resources, the band restarts with 3.17. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
+
+    /** Takes the band out of range as soon as an upload starts. */
+    public static class OutOfRange {
+        final Band band;
+        int starts;
+
+        OutOfRange(Band band) {
+            this.band = band;
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void on(DFU_Event event) {
+            if (event.Type == DFU_Event.TYPE_START) {
+                starts++;
+                band.drop();
+            }
+        }
+    }
+
+    @Test
+    public void cutOffUploadShowsAsFailed() throws Exception {
+        TestApp.freshEvents();
+        TestApp.user("fw@mail.example", UserModel.ACCOUNT_STATE_OK, true);
+        Band band = TestApp.band("3.17");
+        BandCommandsTest.start(HomeActivity.class);
+        TestApp.idle(3000);
+        UpdateFw update = Robolectric.buildActivity(UpdateFw.class).setup().get();
+        OutOfRange outOfRange = new OutOfRange(band);
+        EventBus.getDefault().register(outOfRange);
+        update.findViewById(R.id.btn_start).performClick();
+        View start = update.findViewById(R.id.rl_start);
+        TestApp.waitFor(() -> start.getVisibility() == View.VISIBLE);
+
+        assertTrue(ShadowToast.showedToast(update.getString(R.string.dfu_abort_msg)));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no "completed"
+        assertEquals(1, outOfRange.starts); // no resources after the failed firmware
+    }
 
     @Test
     public void oldBandIsUpdatedTo317() throws Exception {

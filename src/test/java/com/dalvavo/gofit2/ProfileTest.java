@@ -24,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -103,6 +105,12 @@ public class ProfileTest {
         answer(profile, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         answer(profile, new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888)));
         assertEquals(180, pictureWidth(profile));
+        // No app crops pictures: the user is told.
+        open(profile, R.id.image_user).findViewById(R.id.album).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        answer(profile, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals(profile.getString(R.string.crop_error_msg), ShadowToast.getTextOfLatestToast());
 
         AccountsTest.click(profile, R.id.btn_ok);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());

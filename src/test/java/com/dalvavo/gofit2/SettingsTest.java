@@ -157,6 +157,8 @@ public class SettingsTest {
         OpenNoticeModel open = UserModel.GetDefaultUser().OpenNotice;
         assertTrue(open.Facebook);
         assertFalse(open.Twitter);
+        list.getAdapter().getView(3, null, list); // drawn again: the parent stays off while others are off
+        assertFalse(((CompoundButton) access.findViewById(R.id.toggle)).isChecked());
         access.findViewById(R.id.toggle).performClick(); // all on
         assertTrue(UserModel.GetDefaultUser().OpenNotice.Twitter);
         access.findViewById(R.id.toggle).performClick(); // all off

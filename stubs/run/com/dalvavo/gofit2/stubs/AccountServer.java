@@ -30,6 +30,7 @@ public class AccountServer {
     private final HttpServer server;
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private volatile boolean down;
 
     private AccountServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -57,11 +58,21 @@ public class AccountServer {
         server.stop(0);
     }
 
+    /** While down, every call gets a server error (503) and changes nothing. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     private String newPin() {
         return String.format("%04d", random.nextInt(10000));
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return;
+        }
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String call = ex.getRequestURI().getPath().replaceAll("^/iBag/|/$", "");
         String email = q.containsKey("email") ? q.get("email") : q.get("username");

@@ -242,6 +242,7 @@ public class SignupActivity extends AppCompatActivity {
                                                         // every other exit from this screen returns without
                                                         // it.
                                                         setResult(RESULT_OK, null);
+                                                        dialog.dismiss();
                                                         finish();
                                                         // Still shown after finish because the toast uses
                                                         // the application context, not this activity.
@@ -414,6 +415,7 @@ public class SignupActivity extends AppCompatActivity {
                                                            SaveUserModel(user);
 
                                                            setResult(RESULT_OK, null);
+                                                           dialog.dismiss();
                                                            finish();
                                                            Toast.makeText(getApplicationContext(), "insert", Toast.LENGTH_SHORT).show();
 

@@ -761,7 +761,7 @@ public class AccountSettings extends AppCompatActivity {
             CropIntent.putExtra("return-data", true);
             startActivityForResult(CropIntent, REQUEST_IMAGE_CROP);
         } catch (ActivityNotFoundException e) {
-
+            Toast.makeText(AccountSettings.this, getString(R.string.crop_error_msg), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -136,7 +136,7 @@ public class BreakReminderActivity extends AppCompatActivity {
         // The start and end pickers share the option list from TimeList and open at the current
         // StartTime and EndTime. OK stores both values together.
         rlAlarmPeriod.setOnClickListener(new PeriodListClickListener(context,
-                getString(R.string.toolbar_reminder_repeat),
+                getString(R.string.toolbar_time_period),
                 DeviceSettingBreakReminderModel.TimeList(),
                 reminderModel.StartTime,
                 DeviceSettingBreakReminderModel.TimeList(),

@@ -78,8 +78,8 @@ public class ChangePassword extends AppCompatActivity {
         stold=oldpsw.getText().toString();
         stnew=newpsw.getText().toString();
         strenter=reenterpsw.getText().toString();
-        // Fields are checked in order, and only the first empty one is reported. No request goes
-        // out unless all three are non-empty.
+        // Fields are checked in order, and only the first failed check is reported. No request
+        // goes out unless all three are non-empty and the two new entries match.
         if(stold.length()==0)
         {
             new AlertShowingDialog(this,getString(R.string.enter_old_psw));
@@ -89,6 +89,9 @@ public class ChangePassword extends AppCompatActivity {
         }else if(strenter.length()==0)
         {
             new AlertShowingDialog(this,getString(R.string.reenter_psw));
+        }else if(!stnew.equals(strenter))
+        {
+            new AlertShowingDialog(this,getString(R.string.psw_not_match));
         }
         else {
 
@@ -132,6 +135,8 @@ public class ChangePassword extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("volley error", "" + error.getMessage());
+                progressDialog.dismiss();
+                new AlertShowingDialog(ChangePassword.this,getString(R.string.network_msg));
             }
         });
 

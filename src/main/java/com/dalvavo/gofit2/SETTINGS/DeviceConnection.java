@@ -63,8 +63,8 @@ public class DeviceConnection extends AppCompatActivity {
     private static final int ENABLE_BT_REQUEST_ID = 1;
     private static final long SCAN_PERIOD =5000;
     /**
-     * This 3 s timeout fires before the 5 s SCAN_PERIOD stop. It stops the scan and shows the
-     * retry panel. The later SCAN_PERIOD stop then runs on a scan that has already stopped.
+     * This 3 s timeout fires before the 5 s SCAN_PERIOD stop. It stops the scan, drops the pending
+     * SCAN_PERIOD stop and shows the retry panel.
      */
     private static final long SCANNING_TIMEOUT = 3 * 1000;
     private static final int PERMISSION_LOCATION_REQUEST_CODE = 3;
@@ -117,8 +117,10 @@ public class DeviceConnection extends AppCompatActivity {
                         Log.d("SCAN_RECORDS ", "" + SCAN_RECORDS);
                         if(SCAN_RECORDS.contains ("0D00DBFB") || SCAN_RECORDS.contains ("0D00DBFE"))
                         {
-                            // only bind a device that is close enough
-                            if(rssi>-55) {
+                            // only bind a device that is close enough, and only once: results
+                            // already posted still arrive after the scan is stopped
+                            if(rssi>-55 && !isFinishing()) {
+                                scanLeDevice(false);
                                 Log.e("NAME&ADDRESS", device.getName() + "..." + device.getAddress());
                                 mDeviceAddress = device.getAddress();
                                 // Device.Name takes the user's name. The advertised name goes into
@@ -309,15 +311,15 @@ public class DeviceConnection extends AppCompatActivity {
         super.attachBaseContext(ConfigurationWrapper.wrapLocale(newBase, SystemModel.GetLocale(newBase)));
     }
     /**
-     * Each call posts its own timeout. After 3 s the scan stops and the connect panel is replaced
-     * by the retry panel.
+     * Each call posts its own timeout. After 3 s the scan stops, every pending stop and timeout is
+     * dropped, and the connect panel is replaced by the retry panel.
      */
     private void addScanningTimeout() {
         Runnable timeout = new Runnable() {
             @Override
             public void run() {
                 scanLeDevice(false);
-                mHandler.removeCallbacks(null);
+                mHandler.removeCallbacksAndMessages(null);
                 rlRetry.setVisibility(View.VISIBLE);
                 rlConnect.setVisibility(View.GONE);
             }

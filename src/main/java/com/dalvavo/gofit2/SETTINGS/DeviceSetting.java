@@ -373,6 +373,8 @@ public class DeviceSetting extends AppCompatActivity {
         toggleButtonAlarm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // displayClockAlarm's setChecked shows the alarms as they are and changes none.
+                if (isChecked == (userModel.Device.Alarm1.Enable || userModel.Device.Alarm2.Enable || userModel.Device.Alarm3.Enable)) return;
                 List<DeviceModel> rawList = new ArrayList<>();
                 List<UserModel> rawUserList = new ArrayList<>();
                 List<DeviceSettingAlarmModel> rawAlarmList = new ArrayList<>();
@@ -400,8 +402,8 @@ public class DeviceSetting extends AppCompatActivity {
     }
 
     private void displayClockAlarm() {
-        // The toggle shows on if at least one alarm is enabled. Because the listener is already
-        // attached, a state change here sets all three alarms to that value.
+        // The toggle shows on if at least one alarm is enabled. The listener is already attached,
+        // but it leaves the alarms alone when the toggle only comes to match them.
         toggleButtonAlarm.setChecked(userModel.Device.Alarm1.Enable || userModel.Device.Alarm2.Enable || userModel.Device.Alarm3.Enable);
     }
 
@@ -409,16 +411,21 @@ public class DeviceSetting extends AppCompatActivity {
         rlsync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A Handler created on the main thread runs this Runnable there after 200 ms. The
-                // ten 200 ms sleeps below keep that thread busy for about 2000 ms.
-                new android.os.Handler().postDelayed(
+                // Needs the service to be bound (before onServiceConnected, or after
+                // onServiceDisconnected, mService is null) and the band linked, else the service
+                // drops every command.
+                if (mService == null || mService.State < SmartBandService.STATE_CONNECTED) {
+                    Toast.makeText(DeviceSetting.this, getString(R.string.device_err_msg), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                // A worker thread runs this Runnable, so the ten 200 ms sleeps below, about
+                // 2000 ms, do not hold up the main thread.
+                new Thread(
                         new Runnable() {
                             public void run() {
                                 DeviceModel device = userModel.Device;
 
                                 try {
-                                    // Needs the service to be bound. Before onServiceConnected, or
-                                    // after onServiceDisconnected, mService is null.
                                     mService.CMD_Set_BandName(device.Name);
                                     Thread.sleep(200);
 
@@ -459,12 +466,16 @@ public class DeviceSetting extends AppCompatActivity {
                                     // The device is saved only after every command has been sent.
                                     device.save();
 
-                                    Toast.makeText(DeviceSetting.this, getString(R.string.device_sync_msg), Toast.LENGTH_LONG).show();
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            Toast.makeText(DeviceSetting.this, getString(R.string.device_sync_msg), Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
                             }
-                        }, 200);
+                        }).start();
             }
         });
     }
@@ -478,6 +489,8 @@ public class DeviceSetting extends AppCompatActivity {
                 Global.ShowYesNoAlert(DeviceSetting.this, getString(R.string.toolbar_unbind),  new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Before the service is bound the confirmation does nothing.
+                        if (mService == null) return;
                         //(1) send cmd to unbind (Unique_UnBind)
                         mService.CMD_Unique_UnBind(userModel.Device.Key);
 

@@ -192,7 +192,7 @@ public class NotificationAccess extends AppCompatActivity
             if(notificationsModelList.get(i).getStatus())
             {
                 holder.toggleButton.setChecked(true);
-                toggleButtonAll.setChecked(true);
+                checkAllTrueFalse();
 
             }
             else

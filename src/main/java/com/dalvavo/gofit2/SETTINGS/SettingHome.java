@@ -492,7 +492,7 @@ public class SettingHome extends AppCompatActivity{
         // Image Crop Code
         try{
             // Some devices have no handler for this crop action. Then ActivityNotFoundException is
-            // caught and the picked image is dropped without cropping.
+            // caught, the picked image is dropped and the user is told.
             CropIntent = new Intent("com.android.camera.action.CROP");
             CropIntent.setDataAndType(uri, "image/*");
             CropIntent.putExtra("crop", "true");
@@ -506,6 +506,7 @@ public class SettingHome extends AppCompatActivity{
             startActivityForResult(CropIntent,REQUEST_IMAGE_CROP);
         }
         catch(ActivityNotFoundException e){
+            Toast.makeText(SettingHome.this, getString(R.string.crop_error_msg), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -63,7 +63,7 @@ public class SwitchUserActivity  extends AppCompatActivity{
     SmartBandService mService = null;
     /**
      * mService stays null until the bind in onStart connects. It is cleared again on disconnect,
-     * and the switch confirmation calls it directly.
+     * and the switch confirmation does nothing while it is null.
      */
     private ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -265,6 +265,7 @@ public class SwitchUserActivity  extends AppCompatActivity{
                         Global.ShowYesNoAlert(SwitchUserActivity.this, message, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (mService == null) return;
 
                                 // The chosen user is marked active before the old one is cleared,
                                 // so one user is always marked active in storage.
@@ -300,10 +301,11 @@ public class SwitchUserActivity  extends AppCompatActivity{
                         @Override
                         public void onClick(View view) {
 
-                            // Restores the normal title and buttons, then reloads from storage so
-                            // the deleted row disappears.
+                            // Restores the normal title, buttons and rows, then reloads from
+                            // storage so the deleted row disappears.
                             text.setText(getString(R.string.toolbar_switch_user));
                             allbuttons.setVisibility(View.VISIBLE);
+                            statedel = false;
 
                             UserDelete(userModel);
                             users = UserModel.listAll(UserModel.class);

@@ -80,6 +80,8 @@ public class UpdateFw extends AppCompatActivity {
     {
         @Override
         public void onClick(View view) {
+            // Before the service is bound the tap does nothing.
+            if (mService == null) return;
             Log.e(TAG, "=======UpdateFw=====btnStart==mService.State==:" + mService.State + "-3");
 
             // only start once the band is at least in state 3
@@ -101,11 +103,14 @@ public class UpdateFw extends AppCompatActivity {
 
                 updateStage = STAGE_FW;
                 // Each step starts the next from its completion callback. These callbacks run on
-                // the UI thread, so they may update views. The result flag is ignored, so the
-                // chain moves on either way.
+                // the UI thread, so they may update views. A failed upload ends the chain there.
                 new FirmwareUpdateAsyncTask(new OnCompletedListener() {
                     @Override
                     public void OnCompleted(boolean result) {
+                        if (!result) {
+                            StopUpdate();
+                            return;
+                        }
                         progress.setProgress(100);
                         txtPercent.setText("100%");
                         txtMessage.setText(getString(R.string.dfu_reconnect));
@@ -132,6 +137,10 @@ public class UpdateFw extends AppCompatActivity {
                                     mService.CMD_UpdateResources(lcddata,new OnCompletedListener(){
                                         @Override
                                         public void OnCompleted(boolean result) {
+                                            if (!result) {
+                                                StopUpdate();
+                                                return;
+                                            }
 
                                             // The waits around the reconnect after the resource
                                             // upload are shorter: 3 s before and 1 s after.
@@ -251,7 +260,7 @@ public class UpdateFw extends AppCompatActivity {
         Log.d(TAG, String.format("onMessageEvent %d", evt.Type));
 
         // Type 2 carries progress in Value, shown directly as a percentage (0 to 100). Types 4 and
-        // 5 only show a toast. The screen stays in update mode either way.
+        // 5 only show a toast; the upload's completion callback then ends the update.
         if (evt.Type == 2) {
             if(updateStage == STAGE_RES) {
                 txtMessage.setText(getString(R.string.dfu_res_msg));
@@ -271,6 +280,17 @@ public class UpdateFw extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * Ends an update whose upload failed: the start panel comes back and the service leaves update
+     * mode. The DFU event of the failure has already shown its toast.
+     */
+    private void StopUpdate() {
+        rlStart.setVisibility(View.VISIBLE);
+        rlDfu.setVisibility(View.GONE);
+        isUpdating = false;
+        mService.isFirmwareUpdate = false;
+    }
 
     @Override
     protected void onStart() {
@@ -326,18 +346,20 @@ public class UpdateFw extends AppCompatActivity {
 
         /**
          * Blocks this worker thread, polling once a second, until the service reports completion.
-         * Returns false only if interrupted before that.
+         * Returns the service's result, or false if interrupted before that.
          */
         @Override
         protected Boolean doInBackground(Void... param) {
-            // A one-element array, so the anonymous callback can set the flag that this method
+            // One-element arrays, so the anonymous callback can set the flags that this method
             // reads.
             final boolean[] isCompleted = {false};
+            final boolean[] isUploaded = {false};
             try {
                 Uri uri = Uri.parse("android.resource://" + getPackageName() + "/raw/fw_zip");
                 mService.CMD_UpdateFirmware(uri,new OnCompletedListener(){
                     @Override
                     public void OnCompleted(boolean result) {
+                        isUploaded[0] = result;
                         isCompleted[0] = true;
                     }
                 });
@@ -348,7 +370,7 @@ public class UpdateFw extends AppCompatActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            return isCompleted[0];
+            return isUploaded[0];
         }
 
         @Override

@@ -33,9 +33,10 @@ public class AlertVerifyDialog extends android.support.v7.app.AlertDialog {
         });
 
         final Button btnCancel = (Button)dialoglayout.findViewById(R.id.btn_cancel);
-        btnOk.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                alertdialoge.cancel();
             }
         });
 
