@@ -3,7 +3,7 @@ package com.dalvavo.gofit2.LOGIN;
 public class Config {
 
     // Base address of the account backend; the system property "gofit2.api" overrides it (runs and tests)
-    public static String URL_BASE = System.getProperty("gofit2.api", "http://api.backend.example/iBag/");
+    public static String URL_BASE = System.getProperty("gofit2.api", "https://api.backend.example/iBag/");
 
     public static String URL_ADDRESS_LOGIN = URL_BASE + "TagLogin/";
     public static String URL_ADDRESS_REGISTER = URL_BASE + "TagRegistration/";
