@@ -3,7 +3,9 @@ package com.dalvavo.gofit2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.dalvavo.gofit2.MODEL.DeviceModel;
 import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.SETTINGS.DeviceConnection;
 import com.dalvavo.gofit2.SETTINGS.RetryConnectionActivity;
+import com.dalvavo.gofit2.SETTINGS.SettingHome;
 import com.dalvavo.gofit2.stubs.Band;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,8 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -177,5 +185,47 @@ public class BandLinkTest {
         EventBus.getDefault().unregister(watch);
         // the new link syncs again: HomeActivity shows its progress, then hides it
         assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE), watch.progress);
+    }
+
+    @Test
+    public void homeKeepsTheScreenOnOnlyWhileShownAndShowsADropWhenOpenedAgain() throws Exception {
+        TestApp.freshEvents();
+        TestApp.user("band@mail.example", UserModel.ACCOUNT_STATE_OK, true);
+        band = TestApp.band("3.17");
+        LaunchScreen launch = Robolectric.buildActivity(LaunchScreen.class).setup().get();
+        TestApp.idle(1000);
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, shadowOf(launch).getNextStartedActivity()).setup();
+        TestApp.idle(1500);
+        first.pause().stop().restart().resume();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock(); // Home takes it on resume, after the GPS page took its own
+        assertTrue(lock.isHeld());
+        first.pause().stop();
+        assertFalse(lock.isHeld());
+        first.restart().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // to the settings and back: a new Home while the band stays linked
+        first.get().findViewById(R.id.btn_menu).performClick();
+        SettingHome settings = TestApp.next(first.get(), SettingHome.class);
+        first.pause().stop().destroy();
+        settings.findViewById(R.id.btn_stg_back).performClick();
+        HomeActivity again = TestApp.next(settings, HomeActivity.class);
+        band.drop();
+        TestApp.idle(100);
+        assertEquals(String.format(again.getString(R.string.device_disconnect), "Tester"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeWithoutBluetoothOpensAndCloses() {
+        TestApp.user("band@mail.example", UserModel.ACCOUNT_STATE_OK, true);
+        TestApp.bindService();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildActivity(LaunchScreen.class).setup(); // the start stops at its notice
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        List<ServiceConnection> bound = new ArrayList<>(app.getBoundServiceConnections());
+        home.pause().stop().destroy();
+        assertEquals(bound, app.getUnboundServiceConnections()); // only what was bound is unbound
     }
 }

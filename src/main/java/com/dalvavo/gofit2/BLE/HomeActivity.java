@@ -265,8 +265,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }, 1000);
         } else if (event.Type == 2) {
-            // The type 2 toast reads userModel.Device.Name, so it relies on userModel having been
-            // loaded by an earlier type 1 or type 5 event.
+            // The type 2 toast reads userModel.Device.Name; the band may have connected before this
+            // screen opened, so no type 1 event loaded userModel.
+            userModel = UserModel.GetDefaultUser();
             Toast.makeText(getApplicationContext(), String.format(getString(R.string.device_disconnect), userModel.Device.Name), Toast.LENGTH_LONG).show();
         } else if (event.Type == 3) {;
             progress.setVisibility(View.VISIBLE);
@@ -387,7 +388,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (Global.checkLocaleChanged(this))  {
             recreate();
         }
-        if (!mBtAdapter.isEnabled()) {
+        if (mBtAdapter != null && !mBtAdapter.isEnabled()) {
             Log.i(TAG, "onResume - BT not enabled yet");
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
@@ -395,7 +396,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         mService = null;
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
-        unbindService(mServiceConnection);
+        if (mBtAdapter != null) {
+            unbindService(mServiceConnection);
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -410,6 +413,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         Log.d(TAG, "onPause");
         Log.e("HomeActivity", "=======HomeActivity=====onPause=:");
+        releaseWakeLock();
         super.onPause();
     }
 
@@ -424,6 +428,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         Log.e("HomeActivity", "=======HomeActivity=====onResume=:");
         Log.d(TAG, "onResume");
+        acquireWakeLock();
     }
 
     protected void attachBaseContext(Context newBase)  {
@@ -481,7 +486,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private void acquireWakeLock(){
         Log.e("MyGPS","正在申請電源鎖");
         // The null check keeps a second call from acquiring another lock. SCREEN_BRIGHT_WAKE_LOCK
-        // keeps the screen on and bright until releaseWakeLock runs in onDestroy.
+        // keeps the screen on and bright until releaseWakeLock runs in onPause.
         if(mWakeLock==null) {
             PowerManager pManager = ((PowerManager)this.getSystemService(Context.POWER_SERVICE));
             mWakeLock = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "");

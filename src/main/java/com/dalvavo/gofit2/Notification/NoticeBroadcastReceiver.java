@@ -40,7 +40,9 @@ public class NoticeBroadcastReceiver extends BroadcastReceiver {
                     String phonenumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                     Log.i(TAG, "call OUT:"+phonenumber);
                     Log.e(TAG, "======NoticeBroadcastReceiver============call OUT======:" + phonenumber);
+                    incoming_number = phonenumber;
                     try {
+                        mService = ((SmartBandService.LocalBinder) peekService(context, new Intent(context, SmartBandService.class))).getService();
                         Send_NewNotice();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -110,7 +112,7 @@ public class NoticeBroadcastReceiver extends BroadcastReceiver {
 
         try
         {
-            int id = Integer.parseInt(incoming_number);
+            int id = incoming_number.hashCode();
 
             String ticker = "";
 

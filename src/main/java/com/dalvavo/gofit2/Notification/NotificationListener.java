@@ -77,7 +77,7 @@ public class NotificationListener extends NotificationListenerService
             if (extras != null)
             {
 
-                title    = extras.getString("android.title");
+                title    = extras.getCharSequence("android.title", "").toString();
                 Log.e(TAG, "===========NotificationListener=========CreateNotice===title ===:" + title);
                 CharSequence charSequence = extras.getCharSequence("android.text");
                 Log.e(TAG, "===========NotificationListener=========CreateNotice===charSequence ===:" + charSequence);
@@ -109,7 +109,7 @@ public class NotificationListener extends NotificationListenerService
             else if( packagename.indexOf(".whatsapp")>=0)
             {
                 if(!ticker.equals("") && ticker != null){
-                    ticker = null;
+                    // the ticker is the message
                 }else{
                     ticker = title + ":" + text;
                 }
@@ -229,7 +229,8 @@ public class NotificationListener extends NotificationListenerService
     {
         Log.e(TAG, "===========NotificationListener=========Send_RemoveNotice===sbn:" + sbn);
         NoticeModel notice = CreateNotice(sbn);
-        mService.NoticeRemove(notice.key);
+        if (mService != null)
+            mService.NoticeRemove(notice.key);
     }
 
 
