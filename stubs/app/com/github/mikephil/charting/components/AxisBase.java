@@ -5,9 +5,8 @@ package com.github.mikephil.charting.components;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
- * An axis: its limits (mAxisMinimum/mAxisMaximum, also written directly by callers; a maximum not
- * above the minimum lets the chart take the range from its data), grid-line switch, label
- * formatter and label count.
+ * An axis: its limits (mAxisMinimum/mAxisMaximum; a maximum not above the minimum lets the chart
+ * take the range from its data), grid-line switch, label formatter and label count.
  */
 public abstract class AxisBase extends ComponentBase {
     public float mAxisMinimum = 0f;

@@ -277,16 +277,16 @@ public class CaloriesDayChartsFragment extends Fragment implements View.OnClickL
         // With a calories target, the axis runs up to the larger of the busiest hour and the daily
         // target so the target always fits. For example, a target of 500 and a peak hour of 120
         // gives an axis of 0 to 500. Otherwise the peak hour sets the top.
-        leftAxis.mAxisMinimum = 0.0f;
+        leftAxis.setAxisMinimum(0.0f);
 
         if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_CALORIES) {
             if (maxValue > userModel.Device.Target.toValue()) {
-                leftAxis.mAxisMaximum = maxValue;
+                leftAxis.setAxisMaximum(maxValue);
             } else {
-                leftAxis.mAxisMaximum = userModel.Device.Target.toValue();
+                leftAxis.setAxisMaximum(userModel.Device.Target.toValue());
             }
         } else {
-            leftAxis.mAxisMaximum = maxValue;
+            leftAxis.setAxisMaximum(maxValue);
         }
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);

@@ -224,9 +224,9 @@ public class CaloriesMonthChartsFragment extends Fragment
         leftAxis.setEnabled(true);
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8f);
-        leftAxis.mAxisMinimum = 0f;
+        leftAxis.setAxisMinimum(0f);
         // Keeps at least 100 as the top, so a month of all zeros still has a usable scale.
-        leftAxis.mAxisMaximum = Math.max(maxValue, 100);
+        leftAxis.setAxisMaximum(Math.max(maxValue, 100));
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);
 

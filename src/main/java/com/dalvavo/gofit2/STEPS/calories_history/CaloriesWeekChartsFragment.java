@@ -239,19 +239,19 @@ public class CaloriesWeekChartsFragment extends Fragment implements View.OnClick
         leftAxis.setEnabled(true);
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8f);
-        leftAxis.mAxisMinimum = 0f;
+        leftAxis.setAxisMinimum(0f);
         // With a calories target, the axis top is the larger of the busiest day and the daily
         // target, so the target level stays on the scale.
         if(userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_CALORIES){
             if(maxValue > userModel.Device.Target.toValue()) {
-                leftAxis.mAxisMaximum = maxValue;
+                leftAxis.setAxisMaximum(maxValue);
             }
             else {
-                leftAxis.mAxisMaximum = userModel.Device.Target.toValue();
+                leftAxis.setAxisMaximum(userModel.Device.Target.toValue());
             }
         }
         else {
-            leftAxis.mAxisMaximum = maxValue;
+            leftAxis.setAxisMaximum(maxValue);
         }
 
         YAxis rightAxis = mChart.getAxisRight();

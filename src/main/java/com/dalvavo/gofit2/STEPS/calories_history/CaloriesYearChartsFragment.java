@@ -269,9 +269,9 @@ public class CaloriesYearChartsFragment extends Fragment implements  View.OnClic
         leftAxis.setEnabled(true);
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8f);
-        leftAxis.mAxisMinimum = 0f;
+        leftAxis.setAxisMinimum(0f);
         // The axis top is never below 100, so a year of zeros still gets a visible scale.
-        leftAxis.mAxisMaximum = Math.max(maxValue, 100);
+        leftAxis.setAxisMaximum(Math.max(maxValue, 100));
 
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);

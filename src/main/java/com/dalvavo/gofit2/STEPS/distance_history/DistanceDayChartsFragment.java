@@ -227,17 +227,17 @@ public class DistanceDayChartsFragment extends Fragment implements View.OnClickL
         leftAxis.setTextSize(8);
         // The Y axis always starts at 0, since the hourly sums are not negative unless the raw
         // values are.
-        leftAxis.mAxisMinimum = 0;
+        leftAxis.setAxisMinimum(0);
         // With a distance target the axis top is the larger of the target and the highest bar, so
         // the goal height stays on screen. Any other target type fits the axis to the highest bar
         // only.
         if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
             if (maxValue > userModel.Device.Target.toValue()) {
-                leftAxis.mAxisMaximum = maxValue;
+                leftAxis.setAxisMaximum(maxValue);
             } else {
-                leftAxis.mAxisMaximum = userModel.Device.Target.toValue();
+                leftAxis.setAxisMaximum(userModel.Device.Target.toValue());
             }
-        } else leftAxis.mAxisMaximum = maxValue;
+        } else leftAxis.setAxisMaximum(maxValue);
 
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);

@@ -257,10 +257,10 @@ public class DistanceMonthChartsFragment extends Fragment implements OnClickList
         leftAxis.setEnabled(true);
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8f);
-        leftAxis.mAxisMinimum = 0f;
+        leftAxis.setAxisMinimum(0f);
         // The top is at least 1 so an empty month, where every bar is 0, still has a non-zero axis
         // range.
-        leftAxis.mAxisMaximum = Math.max(maxValue,1f);
+        leftAxis.setAxisMaximum(Math.max(maxValue,1f));
 
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);

@@ -274,18 +274,18 @@ public class DistanceWeekChartsFragment extends Fragment implements View.OnClick
         // The axis starts at zero. For a distance target, the top is the larger of the highest day
         // and the target, so the target level always fits on the scale. For other targets, the
         // highest day sets the top.
-        leftAxis.mAxisMinimum = 0f;
+        leftAxis.setAxisMinimum(0f);
         if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
 
             if (maxValue > userModel.Device.Target.toValue()) {
-                leftAxis.mAxisMaximum = maxValue;
+                leftAxis.setAxisMaximum(maxValue);
             }
             else {
-                leftAxis.mAxisMaximum = userModel.Device.Target.toValue();
+                leftAxis.setAxisMaximum(userModel.Device.Target.toValue());
             }
         }
         else {
-            leftAxis.mAxisMaximum = maxValue;
+            leftAxis.setAxisMaximum(maxValue);
         }
 
         YAxis rightAxis = mChart.getAxisRight();

@@ -246,10 +246,10 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
         leftAxis.setEnabled(true);
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8);
-        leftAxis.mAxisMinimum = 0;
+        leftAxis.setAxisMinimum(0);
         // The axis top is at least 1, so a year with all zeros still has a non-empty range. The
         // min and max fields are set directly rather than through the setters.
-        leftAxis.mAxisMaximum = Math.max(maxValue, 1);
+        leftAxis.setAxisMaximum(Math.max(maxValue, 1));
 
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);

@@ -218,16 +218,16 @@ public class StepsDayChartsFragment extends Fragment implements View.OnClickList
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8f);
         // The axis limits are written directly so the bars always start at zero.
-        leftAxis.mAxisMinimum = 0f;
+        leftAxis.setAxisMinimum(0f);
         // With a step target, the axis reaches at least the target: target 10000 and busiest hour
         // 800 gives a top of 10000; busiest hour 12000 gives 12000.
         if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_STEP) {
             if (maxValue > userModel.Device.Target.toValue())
-                leftAxis.mAxisMaximum = maxValue;
+                leftAxis.setAxisMaximum(maxValue);
             else
-                leftAxis.mAxisMaximum = userModel.Device.Target.toValue();
+                leftAxis.setAxisMaximum(userModel.Device.Target.toValue());
         } else
-            leftAxis.mAxisMaximum = maxValue;
+            leftAxis.setAxisMaximum(maxValue);
 
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);

@@ -265,11 +265,11 @@ public class StepsMonthChartsFragment extends Fragment implements View.OnClickLi
         leftAxis.setEnabled(true);
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8f);
-        leftAxis.mAxisMinimum = 0f;
+        leftAxis.setAxisMinimum(0f);
 
         // The axis top never drops below 6000, so quiet months keep a fixed scale. A peak of 4200
         // gives a 0..6000 axis, and a peak of 9000 gives 0..9000.
-        leftAxis.mAxisMaximum = Math.max(maxValue, 6000);
+        leftAxis.setAxisMaximum(Math.max(maxValue, 6000));
 
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);

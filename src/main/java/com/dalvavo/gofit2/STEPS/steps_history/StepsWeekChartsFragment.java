@@ -273,20 +273,20 @@ public class StepsWeekChartsFragment extends Fragment  implements View.OnClickLi
         leftAxis.setEnabled(true);
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8.0f);
-        leftAxis.mAxisMinimum = 0f;
+        leftAxis.setAxisMinimum(0f);
         // For a step target, the axis top is the larger of the week's highest day and the daily
         // target, so the target level always fits. For other target types, the highest day sets
         // the top.
         if ( userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_STEP ) {
             if ( iMax > userModel.Device.Target.toValue()) {
-                leftAxis.mAxisMaximum = iMax;
+                leftAxis.setAxisMaximum(iMax);
             }
             else {
-                leftAxis.mAxisMaximum = userModel.Device.Target.toValue();
+                leftAxis.setAxisMaximum(userModel.Device.Target.toValue());
             }
         }
         else {
-            leftAxis.mAxisMaximum = iMax;
+            leftAxis.setAxisMaximum(iMax);
         }
 
         YAxis rightAxis = mChart.getAxisRight();

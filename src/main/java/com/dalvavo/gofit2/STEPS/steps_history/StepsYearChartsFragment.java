@@ -242,10 +242,10 @@ public class StepsYearChartsFragment extends Fragment implements View.OnClickLis
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8f); 
         //Set min max axis
-        leftAxis.mAxisMinimum = 0.f;
+        leftAxis.setAxisMinimum(0.f);
         // Keep at least 6000 on the y-axis so an empty or low year still has a scale; e.g. a 4200
         // peak still gives 0–6000.
-        leftAxis.mAxisMaximum = Math.max(maxValue, 6000);
+        leftAxis.setAxisMaximum(Math.max(maxValue, 6000));
         
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);        
