@@ -357,27 +357,27 @@ public class Database extends SQLiteOpenHelper {
     }
 
     public void insertTrack(
-            String step_Email,
-            Integer step_Date,
-            String step_stepcount,
-            String step_Distance,
-            String step_Calories,
-            String step_Time
+            String email,
+            Integer voiceReminder,
+            String trackType,
+            String reminderType,
+            String trackRecordType,
+            String notifyValue
     ) {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put(gps_track_email,step_Email);
-        values.put(VoiceReminder, step_Date);
-        values.put(TrackType, step_stepcount);
-        values.put(ReminderType, step_Distance);
-        values.put(TrackRecordType, step_Calories);
-        values.put(NotifyValue, step_Time);
+        values.put(gps_track_email,email);
+        values.put(VoiceReminder, voiceReminder);
+        values.put(TrackType, trackType);
+        values.put(ReminderType, reminderType);
+        values.put(TrackRecordType, trackRecordType);
+        values.put(NotifyValue, notifyValue);
 
 
         db.insert(Gps_track, null, values);
 
-        Log.e("steps updateemail", "called" + step_Email);
-        Log.e("steps update time", "called" + step_Time);
+        Log.e("steps updateemail", "called" + email);
+        Log.e("steps update time", "called" + notifyValue);
     }
 
     public boolean updateTrackDetails(String email, Integer voiceReminde, String Tracktype, String Reminderype, String TrackRecord, String NotifyValue) {
