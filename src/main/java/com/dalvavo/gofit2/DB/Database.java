@@ -93,7 +93,7 @@ public class Database extends SQLiteOpenHelper {
 
     public static String RegisterType = "registerType";
     private static final String isParentUser = "isParentUser";
-    private static final String CREATE_STEPS = "StepsDetails";
+    private static final String STEPS_DETAILS_TABLE = "StepsDetails";
     private static final String Step_Email = "email";
     private static final String Date = "date";
     private static final String StepsCount = "stepsCount";
@@ -663,7 +663,7 @@ public class Database extends SQLiteOpenHelper {
         values.put(Calories,step_Calories);
         values.put(Time,step_Time);
 
-        db.update(CREATE_STEPS, values, Step_Email + "=?", new String[]{step_Email});
+        db.update(STEPS_DETAILS_TABLE, values, Step_Email + "=?", new String[]{step_Email});
         Log.e("steps updateemail", "called" + step_Email);
         Log.e("steps update time", "called" + step_Time);
 
