@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5 and the start's routing after login and sign-up, against the stand-in account server. */
+/** Log in, sign up, forgotten and changed passwords, and the start's routing after login and sign-up, against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private AccountServer server;

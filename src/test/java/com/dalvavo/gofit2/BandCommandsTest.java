@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The band's settings from the settings screens (jobs 17-20) and finding the phone (23), read back from the band. */
+/** The band's settings from the settings screens and finding the phone, read back from the band. */
 @RunWith(RobolectricTestRunner.class)
 public class BandCommandsTest {
     private Band band;

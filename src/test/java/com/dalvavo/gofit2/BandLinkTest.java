@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 9 and the dropped link: the band bound, linked and shown through the app's screens. */
+/** Binding, Home, the steps page and the dropped link: the band bound, linked and shown through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BandLinkTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the camera tab asks for the camera permission, says so when refused, and sends the camera intent once granted. */
+/** The camera tab asks for the camera permission, says so when refused, and sends the camera intent once granted. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 

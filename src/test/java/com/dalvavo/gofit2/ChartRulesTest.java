@@ -45,7 +45,7 @@ import static com.dalvavo.gofit2.HistoryTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Rules of the history charts: week and month bounds, km/miles, target-based axis top and crown (jobs 10, 20; issue 4). */
+/** Rules of the history charts: week and month bounds, km/miles, target-based axis top and crown. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartRulesTest {
     private UserModel user;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Issue 21: the older SQLite helper DB/Database on a fresh database. */
+/** The older SQLite helper DB/Database on a fresh database. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
     private final Database db = new Database(RuntimeEnvironment.getApplication());

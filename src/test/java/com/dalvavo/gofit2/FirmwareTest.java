@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Firmware update (job 24): Home finds an old band, UpdateFw sends firmware then LCD resources, the band restarts with 3.17. */
+/** Firmware update: Home finds an old band, UpdateFw sends firmware then LCD resources, the band restarts with 3.17. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
 

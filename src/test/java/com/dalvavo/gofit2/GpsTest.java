@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: a GPS workout from Home's GPS tab, its save, and the records list and details. */
+/** A GPS workout from Home's GPS tab, its save, and the records list and details. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
     static final double LAT = 25.0330, LON = 121.5654;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the steps, distance, calories and sleep histories with records synced from the band. */
+/** The steps, distance, calories and sleep histories with records synced from the band. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private HomeActivity home;

@@ -17,8 +17,8 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 4: the language stored by Settings (SystemModel.SetLanguage) reaches a screen through the
- * locale wrapper; issue 16: the screen then shows the app's zh-TW texts (values-zh-rTW).
+ * The language stored by Settings (SystemModel.SetLanguage) reaches a screen through the
+ * locale wrapper; the screen then shows the app's zh-TW texts (values-zh-rTW).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleTest {

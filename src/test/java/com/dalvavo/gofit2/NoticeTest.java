@@ -34,7 +34,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Notification forwarding (job 22): only notices of apps switched on in NotificationAccess reach the band. */
+/** Notification forwarding: only notices of apps switched on in NotificationAccess reach the band. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings home (job 16), notification switches (21), switch and remove user (25), about (26). */
+/** Settings home, notification switches, switch and remove user, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Band band;

@@ -22,7 +22,7 @@ import static com.dalvavo.gofit2.MODEL.DeviceRawModel.STATUS_SPORT;
 import static com.dalvavo.gofit2.MODEL.DeviceRawModel.STATUS_WAKE;
 import static org.junit.Assert.assertEquals;
 
-/** Job 15, the band sync into the Device* models, and SmartBandService's summing rules (dates are past, fixed). */
+/** The band sync into the Device* models, and SmartBandService's summing rules (dates are past, fixed). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRulesTest {
     private static final long DEV = 7;
