@@ -254,9 +254,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BLE_Event event) {
         Log.e("HomeActivity", "=======HomeActivity=====onMessageEvent(BLE_Event event)===event.Type=:" + event.Type);
-        if (event.Type == 1) {
+        if (event.Type == BLE_Event.TYPE_CONNECT) {
             userModel = UserModel.GetDefaultUser();
-            // The firmware check waits 1000 ms after a type 1 event and reads the user model
+            // The firmware check waits 1000 ms after a TYPE_CONNECT event and reads the user model
             // refreshed just above.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -264,26 +264,26 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     CheckFirmwareVersion();
                 }
             }, 1000);
-        } else if (event.Type == 2) {
-            // The type 2 toast reads userModel.Device.Name; the band may have connected before this
-            // screen opened, so no type 1 event loaded userModel.
+        } else if (event.Type == BLE_Event.TYPE_DISCONNECT) {
+            // The TYPE_DISCONNECT toast reads userModel.Device.Name; the band may have connected before
+            // this screen opened, so no TYPE_CONNECT event loaded userModel.
             userModel = UserModel.GetDefaultUser();
             Toast.makeText(getApplicationContext(), String.format(getString(R.string.device_disconnect), userModel.Device.Name), Toast.LENGTH_LONG).show();
-        } else if (event.Type == 3) {;
+        } else if (event.Type == BLE_Event.TYPE_SYNC_START) {;
             progress.setVisibility(View.VISIBLE);
-        } else if (event.Type == 4) {;
+        } else if (event.Type == BLE_Event.TYPE_SYNC_END) {;
             progress.setVisibility(View.INVISIBLE);
-        } else if (event.Type == 99) {
+        } else if (event.Type == BLE_Event.TYPE_ERROR) {
             showMessage(getString(R.string.device_err_msg));
-        } else if (event.Type == 5) {
+        } else if (event.Type == BLE_Event.TYPE_FW_CHANGED) {
             Log.e("HomeActivity", "=======HomeActivity=====TYPE_FW_CHANGED====:");
             userModel = UserModel.GetDefaultUser();
         }
-        else if (event.Type == 111) {
+        else if (event.Type == BLE_Event.EVENT_START_MUSIC) {
             Log.e("HomeActivity", "=======HomeActivity=====EVENT_START_MUSIC====:");
             showFinderDialog();
         }
-        else if (event.Type == 112) {
+        else if (event.Type == BLE_Event.EVENT_STOP_MUSIC) {
             dismissFinderDialog();
         }
     }
@@ -294,7 +294,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         final FinderDialog dialog = FinderDialog.shareInstance(this);
         // The dialog is a shared instance. Wiring the button and showing it only while hidden
-        // keeps repeated type 111 events from stacking it.
+        // keeps repeated EVENT_START_MUSIC events from stacking it.
         if (!dialog.isShowing()) {
             Button ok = (Button) dialog.findViewById(R.id.btn_ok);
             ok.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // DeviceName is consulted only when FirmwareVersion is empty, and if both are empty no
         // alert is shown.
         if (!userModel.Device.FirmwareVersion.equals("")) {
-            if (!userModel.Device.FirmwareVersion.trim().equals("3.17"))   {
+            if (!userModel.Device.FirmwareVersion.trim().equals(Global.DFU_FW_VERSION))   {
                 Global.ShowAlert(this, getString(R.string.fw_match_title), getString(R.string.fw_match_msg), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -336,7 +336,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // "Band3.17" gives "3.17" and shows no alert, while "Band3.16" gives "3.16" and offers
             // the firmware update.
             String version = userModel.Device.DeviceName.substring(userModel.Device.DeviceName.length() -4);
-            if (!version.trim().equals("3.17"))   {
+            if (!version.trim().equals(Global.DFU_FW_VERSION))   {
                 Global.ShowAlert(this, getString(R.string.fw_match_title), getString(R.string.fw_match_msg), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
