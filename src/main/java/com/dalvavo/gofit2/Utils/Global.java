@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalvavo.gofit2.MODEL.DeviceModel;
+import com.dalvavo.gofit2.MODEL.SportActivityModel;
 import com.dalvavo.gofit2.MODEL.SystemModel;
 import com.dalvavo.gofit2.MODEL.UserModel;
 import com.dalvavo.gofit2.R;
@@ -168,8 +169,8 @@ public class Global {
         double speed = calSpeed(timer, distance);
         if (unit == DeviceModel.UNIT_IMPERIAL) speed *= KM2MILE;
 
-        // type 2 shows speed, any other type shows pace
-        if (type == 2)
+        // a ride shows speed, any other type shows pace
+        if (type == SportActivityModel.TYPE_BIKE)
             return formatSpeed(speed);
         else
             return formatPace(speed);
