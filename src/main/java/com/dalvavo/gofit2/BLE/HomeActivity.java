@@ -463,15 +463,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The bitmap is 400 pixels shorter than the root view, so drawing clips the bottom 400
         // rows. A 1920-pixel-tall view gives a 1520-pixel-tall image. createBitmap rejects a
         // height of zero or less.
-        Bitmap screenshot1 = Bitmap.createBitmap(viewScreen.getWidth(), viewScreen.getHeight() - 400, Bitmap.Config.RGB_565);
-        Canvas c = new Canvas(screenshot1);
+        Bitmap screenshot = Bitmap.createBitmap(viewScreen.getWidth(), viewScreen.getHeight() - 400, Bitmap.Config.RGB_565);
+        Canvas c = new Canvas(screenshot);
         viewScreen.draw(c);
-        File mfile2 = savebitmap2(screenshot1);
+        File screenshotFile = saveBitmap(screenshot);
         // Saving may fail, e.g. without storage permission
-        if (mfile2 == null) {
+        if (screenshotFile == null) {
             return;
         }
-        Uri screenshotUri = Uri.fromFile(mfile2);
+        Uri screenshotUri = Uri.fromFile(screenshotFile);
         Intent s_intent = new Intent();
         s_intent.setAction(Intent.ACTION_SEND);
         s_intent.putExtra(Intent.EXTRA_SUBJECT, "PromoSmartBand");
@@ -519,18 +519,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         return bmp;
     }
 
-    private File savebitmap2(Bitmap bmp) {
-        String temp = this.getString(R.string.sleep_history);
+    private File saveBitmap(Bitmap bmp) {
+        String fileName = this.getString(R.string.sleep_history);
         String path = Environment.getExternalStorageDirectory().toString();
         OutputStream outStream = null;
         // Every share writes the same file, named after the sleep_history string, in SplashItTemp2
         // on external storage. An existing copy is deleted first so the new image replaces it.
         File file = new File(path + "/SplashItTemp2");
         file.mkdirs();
-        file = new File(path + "/SplashItTemp2", temp + ".png");
+        file = new File(path + "/SplashItTemp2", fileName + ".png");
         if (file.exists()) {
             file.delete();
-            file = new File(path + "/SplashItTemp2", temp + ".png");
+            file = new File(path + "/SplashItTemp2", fileName + ".png");
         }
         try {
             outStream = new FileOutputStream(file);
@@ -594,9 +594,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 try {
-                    boolean temp = isNotificationEnabled();
-                    Log.i(TAG, "mNotificationChecking " + temp);
-                    if (!temp) {
+                    boolean enabled = isNotificationEnabled();
+                    Log.i(TAG, "mNotificationChecking " + enabled);
+                    if (!enabled) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                         FrameLayout frameview = new FrameLayout(HomeActivity.this);
                         builder.setView(frameview);
