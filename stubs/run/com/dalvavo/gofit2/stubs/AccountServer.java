@@ -1,4 +1,4 @@
-// Stand-in for the account backend of LOGIN/LoginAPI (http://api.backend.example/iBag/...):
+// Stand-in for the account backend of LOGIN/LoginAPI (https://api.backend.example/iBag/...):
 // a small HTTP server on 127.0.0.1 that keeps accounts in memory and answers the six GET calls
 // (TagRegistration, TagRegistrationVerification, TagResendPin, TagLogin, TagForgotPassword,
 // TagChangePassword) with {"state": ..., "message": ...}. Point the app at it with the system
