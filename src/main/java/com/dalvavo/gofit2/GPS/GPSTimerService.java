@@ -140,13 +140,13 @@ public class GPSTimerService extends Service {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEventBackground(BLE_Event event) {
         // 115: stop GPS timer, 116: start GPS timer, 118: restart the calories window
-        if (event.Type == 115) {
+        if (event.Type == BLE_Event.EVENT_STOP_GPS_TIMER) {
             isStopTimer = true;
             Log.e("", "=========GPSTimerService===BLE_Event====BLE_Event.EVENT_STOP_GPS_TIMER=");
-        } else if (event.Type == 116) {
+        } else if (event.Type == BLE_Event.EVENT_START_GPS_TIMER) {
             Log.e("", "=========GPSTimerService===BLE_Event====BLE_Event.EVENT_START_GPS_TIMER=");
             isStopTimer = false;
-        } else if (event.Type == 118) {
+        } else if (event.Type == BLE_Event.EVENT_SET_KCALTIMER_ZERO) {
             Calories_timer = 0;
         }
     }

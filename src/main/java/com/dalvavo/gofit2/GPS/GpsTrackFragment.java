@@ -328,7 +328,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
                 textSpeak(getString(R.string.tts_workout_pause));
-                events.post(new BLE_Event(115));
+                events.post(new BLE_Event(BLE_Event.EVENT_STOP_GPS_TIMER));
                 pause.setVisibility(View.INVISIBLE);
                 rlFinishLayout.setVisibility(View.VISIBLE);
                 finish.setEnabled(true);
@@ -341,7 +341,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 textSpeak(getString(R.string.tts_workout_resume));
-                events.post(new BLE_Event(116));
+                events.post(new BLE_Event(BLE_Event.EVENT_START_GPS_TIMER));
                 rlFinishLayout.setVisibility(View.GONE);
                 pause.setVisibility(View.VISIBLE);
                 activity.Resume();
@@ -684,7 +684,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                     activity.Stop();
                     BandCmdStop();
                     blBtnStart = false;
-                    events.post(new BLE_Event(115));
+                    events.post(new BLE_Event(BLE_Event.EVENT_STOP_GPS_TIMER));
                     resetMap();
                     rlStartLayout.setVisibility(View.INVISIBLE);
                     rlFinishLayout.setVisibility(View.INVISIBLE);
@@ -702,7 +702,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                     activity.Stop();
                     BandCmdStop();
                     blBtnStart = false;
-                    events.post(new BLE_Event(115));
+                    events.post(new BLE_Event(BLE_Event.EVENT_STOP_GPS_TIMER));
 
                     // SaveActivity needs at least one segment in the model, and Start always adds
                     // one.
@@ -734,7 +734,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 public void onClick(View v) {
                     mod.cancel();
                     rlFinishLayout.setVisibility(View.VISIBLE);
-                    events.post(new BLE_Event(116));
+                    events.post(new BLE_Event(BLE_Event.EVENT_START_GPS_TIMER));
                     activity.Resume();
                 }
             });
