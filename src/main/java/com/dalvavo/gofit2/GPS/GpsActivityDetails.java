@@ -354,7 +354,7 @@ public class GpsActivityDetails extends AppCompatActivity implements OnMapReadyC
             Button btnHeart = (Button) vg.findViewById(R.id.btn_heart);
 
             // Type 0 labels each segment by its time; other types label it by distance.
-            if(activity.Type == 0) {
+            if(activity.Type == SportActivityModel.TYPE_WALK) {
                 txtTitle.setText(Global.formatTimer(segment.Timer));
             }
             else {
