@@ -426,7 +426,7 @@ public class GpsRecordFragment extends Fragment {
         // 0.621371192 is miles per kilometre, e.g. a speed of 10 per km becomes about 6.21 per
         // mile.
         if (unit == UserModel.UNIT_IMPERIAL) {
-            speed =  0.621371192 * speed;
+            speed =  Global.KM2MILE * speed;
         }
 
         // Bike records show speed; walks and runs show pace from the same value.

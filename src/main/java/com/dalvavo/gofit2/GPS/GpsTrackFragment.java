@@ -1259,7 +1259,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
      * Same km/h formula as SportActivity's cal_speed, used for the spoken reports.
      */
     private double cal_speed(int timer, double distance) {
-        return 0.001 * distance / (timer / 3600.0);
+        return Global.M2KM * distance / (timer / 3600.0);
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
     private String ReportAvgPace() {
         double speed = cal_speed(activity.Timer, activity.Distance);
         if (userModel.Device.Unit == UserModel.UNIT_IMPERIAL)
-            speed *= 0.621371192;
+            speed *= Global.KM2MILE;
         if (speed < 0.5)
             speed = 0.0;
 
@@ -1312,7 +1312,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
     private String ReportSegmentAvgPace(SportActivity.SportSegment segment) {
         double speed = cal_speed(segment.Timer, segment.Distance);
         if (userModel.Device.Unit == UserModel.UNIT_IMPERIAL)
-            speed *= 0.621371192;
+            speed *= Global.KM2MILE;
         if (speed < 0.5)
             speed = 0.0;
 
@@ -1705,7 +1705,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 } else if (ReminderType == REMINDER_TYPE_DISTANCE) {
                     // Reminder distances are listed in kilometres while segment distance is in
                     // metres, hence the factor of 1000.
-                    if (segment.Distance >= (Global.reminderDistanceList[ReminderValue] * 1000.0))
+                    if (segment.Distance >= (Global.reminderDistanceList[ReminderValue] * Global.KM2M))
                         return true;
                 }
             }
@@ -1730,7 +1730,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 // the next segment so no metres are lost. With a list entry of 1.00 the target is
                 // 1000 m, and a segment at 1030 m is stored as 1000 m while the new segment starts
                 // at 30 m.
-                double segmentValue = Global.reminderDistanceList[ReminderValue] * 1000.0;
+                double segmentValue = Global.reminderDistanceList[ReminderValue] * Global.KM2M;
                 double diff = segment.Distance - segmentValue;
                 segment.Distance = segmentValue;
                 SportSegment newSegment = new SportSegment();
@@ -1781,7 +1781,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
          * the distance is also 0.
          */
         private double cal_speed(int timer, double distance) {
-            return 0.001 * distance / (timer / 3600.0);
+            return Global.M2KM * distance / (timer / 3600.0);
         }
 
         /**
@@ -1847,9 +1847,9 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
         public String displayDistance(int unit) {
             double dis;
             if (unit == UserModel.UNIT_IMPERIAL)
-                dis = Distance * 0.000621371192;
+                dis = Distance * Global.M2MILE;
             else
-                dis = Distance * 0.001;
+                dis = Distance * Global.M2KM;
             return String.format("%.2f", dis);
         }
 
@@ -1868,7 +1868,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
         public String displayAvgSpeed(int unit) {
             double speed;
             if (unit == UserModel.UNIT_IMPERIAL)
-                speed = Speed * 0.621371192;
+                speed = Speed * Global.KM2MILE;
             else
                 speed = Speed;
             if (speed < 0.5)
