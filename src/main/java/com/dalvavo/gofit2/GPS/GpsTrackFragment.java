@@ -1271,7 +1271,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
         double speed = cal_speed(activity.Timer, activity.Distance);
         if (userModel.Device.Unit == UserModel.UNIT_IMPERIAL)
             speed *= Global.KM2MILE;
-        if (speed < 0.5)
+        if (speed < Global.GPS_STATIC_SPEED)
             speed = 0.0;
 
         String report;
@@ -1313,7 +1313,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
         double speed = cal_speed(segment.Timer, segment.Distance);
         if (userModel.Device.Unit == UserModel.UNIT_IMPERIAL)
             speed *= Global.KM2MILE;
-        if (speed < 0.5)
+        if (speed < Global.GPS_STATIC_SPEED)
             speed = 0.0;
 
         String report;
@@ -1761,7 +1761,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 calories_timer = event_Calories_timer;
                 CurrSegment().Timer = event_CurrSegment_Timer;
                 // calculate calories
-                if (calories_timer >= 10 && calories_distance > 0.0) {
+                if (calories_timer >= Global.GPS_SPORT_CALORIES_PERIOD && calories_distance > 0.0) {
                     double calories = cal_calories(calories_timer, calories_distance);
                     events.post(new BLE_Event(BLE_Event.EVENT_SET_KCALTIMER_ZERO));
                     calories_timer = 0;
@@ -1871,7 +1871,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 speed = Speed * Global.KM2MILE;
             else
                 speed = Speed;
-            if (speed < 0.5)
+            if (speed < Global.GPS_STATIC_SPEED)
                 speed = 0.0;
 
             String s;
