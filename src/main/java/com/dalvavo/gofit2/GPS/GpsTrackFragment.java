@@ -328,7 +328,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
                 textSpeak(getString(R.string.tts_workout_pause));
-                events.post(new BLE_Event(115));
+                events.post(new BLE_Event(BLE_Event.EVENT_STOP_GPS_TIMER));
                 pause.setVisibility(View.INVISIBLE);
                 rlFinishLayout.setVisibility(View.VISIBLE);
                 finish.setEnabled(true);
@@ -341,7 +341,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 textSpeak(getString(R.string.tts_workout_resume));
-                events.post(new BLE_Event(116));
+                events.post(new BLE_Event(BLE_Event.EVENT_START_GPS_TIMER));
                 rlFinishLayout.setVisibility(View.GONE);
                 pause.setVisibility(View.VISIBLE);
                 activity.Resume();
@@ -684,7 +684,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                     activity.Stop();
                     BandCmdStop();
                     blBtnStart = false;
-                    events.post(new BLE_Event(115));
+                    events.post(new BLE_Event(BLE_Event.EVENT_STOP_GPS_TIMER));
                     resetMap();
                     rlStartLayout.setVisibility(View.INVISIBLE);
                     rlFinishLayout.setVisibility(View.INVISIBLE);
@@ -702,7 +702,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                     activity.Stop();
                     BandCmdStop();
                     blBtnStart = false;
-                    events.post(new BLE_Event(115));
+                    events.post(new BLE_Event(BLE_Event.EVENT_STOP_GPS_TIMER));
 
                     // SaveActivity needs at least one segment in the model, and Start always adds
                     // one.
@@ -734,7 +734,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 public void onClick(View v) {
                     mod.cancel();
                     rlFinishLayout.setVisibility(View.VISIBLE);
-                    events.post(new BLE_Event(116));
+                    events.post(new BLE_Event(BLE_Event.EVENT_START_GPS_TIMER));
                     activity.Resume();
                 }
             });
@@ -1259,7 +1259,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
      * Same km/h formula as SportActivity's cal_speed, used for the spoken reports.
      */
     private double cal_speed(int timer, double distance) {
-        return 0.001 * distance / (timer / 3600.0);
+        return Global.M2KM * distance / (timer / 3600.0);
     }
 
     /**
@@ -1270,8 +1270,8 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
     private String ReportAvgPace() {
         double speed = cal_speed(activity.Timer, activity.Distance);
         if (userModel.Device.Unit == UserModel.UNIT_IMPERIAL)
-            speed *= 0.621371192;
-        if (speed < 0.5)
+            speed *= Global.KM2MILE;
+        if (speed < Global.GPS_STATIC_SPEED)
             speed = 0.0;
 
         String report;
@@ -1312,8 +1312,8 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
     private String ReportSegmentAvgPace(SportActivity.SportSegment segment) {
         double speed = cal_speed(segment.Timer, segment.Distance);
         if (userModel.Device.Unit == UserModel.UNIT_IMPERIAL)
-            speed *= 0.621371192;
-        if (speed < 0.5)
+            speed *= Global.KM2MILE;
+        if (speed < Global.GPS_STATIC_SPEED)
             speed = 0.0;
 
         String report;
@@ -1705,7 +1705,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 } else if (ReminderType == REMINDER_TYPE_DISTANCE) {
                     // Reminder distances are listed in kilometres while segment distance is in
                     // metres, hence the factor of 1000.
-                    if (segment.Distance >= (Global.reminderDistanceList[ReminderValue] * 1000.0))
+                    if (segment.Distance >= (Global.reminderDistanceList[ReminderValue] * Global.KM2M))
                         return true;
                 }
             }
@@ -1730,7 +1730,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 // the next segment so no metres are lost. With a list entry of 1.00 the target is
                 // 1000 m, and a segment at 1030 m is stored as 1000 m while the new segment starts
                 // at 30 m.
-                double segmentValue = Global.reminderDistanceList[ReminderValue] * 1000.0;
+                double segmentValue = Global.reminderDistanceList[ReminderValue] * Global.KM2M;
                 double diff = segment.Distance - segmentValue;
                 segment.Distance = segmentValue;
                 SportSegment newSegment = new SportSegment();
@@ -1761,7 +1761,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
                 calories_timer = event_Calories_timer;
                 CurrSegment().Timer = event_CurrSegment_Timer;
                 // calculate calories
-                if (calories_timer >= 10 && calories_distance > 0.0) {
+                if (calories_timer >= Global.GPS_SPORT_CALORIES_PERIOD && calories_distance > 0.0) {
                     double calories = cal_calories(calories_timer, calories_distance);
                     events.post(new BLE_Event(BLE_Event.EVENT_SET_KCALTIMER_ZERO));
                     calories_timer = 0;
@@ -1781,7 +1781,7 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
          * the distance is also 0.
          */
         private double cal_speed(int timer, double distance) {
-            return 0.001 * distance / (timer / 3600.0);
+            return Global.M2KM * distance / (timer / 3600.0);
         }
 
         /**
@@ -1847,9 +1847,9 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
         public String displayDistance(int unit) {
             double dis;
             if (unit == UserModel.UNIT_IMPERIAL)
-                dis = Distance * 0.000621371192;
+                dis = Distance * Global.M2MILE;
             else
-                dis = Distance * 0.001;
+                dis = Distance * Global.M2KM;
             return String.format("%.2f", dis);
         }
 
@@ -1868,10 +1868,10 @@ public class GpsTrackFragment extends Fragment implements OnMapReadyCallback {
         public String displayAvgSpeed(int unit) {
             double speed;
             if (unit == UserModel.UNIT_IMPERIAL)
-                speed = Speed * 0.621371192;
+                speed = Speed * Global.KM2MILE;
             else
                 speed = Speed;
-            if (speed < 0.5)
+            if (speed < Global.GPS_STATIC_SPEED)
                 speed = 0.0;
 
             String s;
