@@ -168,11 +168,11 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
         // On a reload after prev, next or a list tap, the existing data set only gets new values,
         // so the chart is not rebuilt and does not animate again.
         if (mChart.getData() != null &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
+                mChart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
             set1.setValues(values);
             set1.setColors(colorTB);
-            ((BarData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
             mChart.invalidate();
         }
@@ -251,7 +251,7 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
         @Override
         public void refreshContent(Entry e, Highlight highlight) {
             BarEntry entry = (BarEntry) e;
-            float[] y = (float[]) entry.getYVals();
+            float[] y = entry.getYVals();
 
             if (y != null) {
                 // One decimal per segment in stack order, e.g. "2.0, 4.5, 0.5".

@@ -170,7 +170,7 @@ public class CaloriesYearChartsFragment extends Fragment implements  View.OnClic
             txtLeft.setText(String.format("%.1f", Global.ConvDistance(item.Distance, userModel.Device.Unit)));
             // The monthly average always divides the yearly total by 12, using integer division.
             // For example, 6000 kcal gives 500, and 11 kcal gives 0.
-            txtCenter.setText(String.format("%d", (int)(item.Calories / 12)));
+            txtCenter.setText(String.format("%d", item.Calories / 12));
         }
         else
         {

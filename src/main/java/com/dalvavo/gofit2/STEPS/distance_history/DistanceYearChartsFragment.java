@@ -200,10 +200,10 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
         // On later loads, such as prev/next or a list click, the existing dataset gets new values.
         // The styling and the 2.5 s animation apply only on the first build.
         if (mChart.getData() != null  &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
+                mChart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
             set1.setValues(yVals1);
-            ((BarData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
             mChart.invalidate();
         } else {

@@ -149,7 +149,7 @@ public class StepsYearChartsFragment extends Fragment implements View.OnClickLis
     		txtCenterTotal.setText(String.format("%d", item.Steps)); 
       		// Average over all 12 months, whether or not they are over; e.g. 30000 steps gives
       		// 2500.
-      		txtCenter.setText(String.format("%d", (int)(item.Steps / 12))); 
+      		txtCenter.setText(String.format("%d", item.Steps / 12)); 
     		txtLeft.setText(String.format("%d", item.Calories)); 
     		txtRight.setText(String.format("%.1f", Global.ConvDistance(item.Distance, userModel.Device.Unit))); 
     	} else {
