@@ -148,7 +148,7 @@ public class SleepDayChartsFragment extends Fragment implements View.OnClickList
                     // at 800. Status is also the index into colorTB, so only 0 to 3 are accepted;
                     // anything else throws.
                     int rawHeight = 800;
-                    if (item.Status == 0 || item.Status == 1)
+                    if (item.Status == DeviceRawModel.STATUS_WAKE || item.Status == DeviceRawModel.STATUS_SPORT)
                         rawHeight = 1000;
 
                     values.add(new BarEntry(index++, rawHeight));

@@ -92,7 +92,7 @@ public class SleepWeekChartsFragment extends Fragment implements View.OnClickLis
         // DAY_OF_WEEK 1 is Sunday, so the shown week starts on the Sunday of the current week. The
         // time of day is kept.
         stDate.setFirstDayOfWeek(Calendar.SUNDAY);
-        stDate.set(Calendar.DAY_OF_WEEK, 1);
+        stDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
         loadData();
 
@@ -122,7 +122,7 @@ public class SleepWeekChartsFragment extends Fragment implements View.OnClickLis
         // The end is always recomputed as the Saturday of stDate's week. Any enDate set beforehand
         // is overwritten here.
         enDate.setFirstDayOfWeek(Calendar.SUNDAY);
-        enDate.set(Calendar.DAY_OF_WEEK, 7);
+        enDate.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         List<DeviceDailyModel> items = DeviceDailyModel.find(
                 DeviceDailyModel.class,
                 "Device_id = ? and Date >= ? and Date <= ?",

@@ -102,7 +102,7 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
         stDate = Calendar.getInstance();
         // Starts on January 1 of the current year; loadData always shows the year that stDate
         // falls in.
-        stDate.set(Calendar.MONTH, 0);
+        stDate.set(Calendar.MONTH, Calendar.JANUARY);
         stDate.set(Calendar.DATE, 1);
 
         loadData();
@@ -125,7 +125,7 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
         // Copies stDate, then moves to December 31 of the same year, so the query covers the whole
         // year.
         enDate.setTime(stDate.getTime());
-        enDate.set(Calendar.MONTH, 11);
+        enDate.set(Calendar.MONTH, Calendar.DECEMBER);
         enDate.set(Calendar.DATE, 31);
 
         String sqlQuery = "Device_id = ? and Date >= ? and Date <= ?";
@@ -366,7 +366,7 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
             Calendar stDate = Global.ConvDbDateToDate(item.Date);
             Calendar enDate = Calendar.getInstance();
             enDate.setTime(stDate.getTime());
-            enDate.set(Calendar.MONTH, 11);
+            enDate.set(Calendar.MONTH, Calendar.DECEMBER);
             enDate.set(Calendar.DATE, 31);
             // Monthly records of this row's year, used only to count months that hold data.
             List<DeviceMonthlyModel> items =  DeviceMonthlyModel.find(DeviceMonthlyModel.class, "Device_id = ? and Date >= ? and Date <= ?", new String[] {String.valueOf(userModel.Device.getId()),sdf.format(stDate.getTime()), sdf.format(enDate.getTime())}, null, "Date", null);

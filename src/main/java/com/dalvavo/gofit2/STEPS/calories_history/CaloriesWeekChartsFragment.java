@@ -115,10 +115,10 @@ public class CaloriesWeekChartsFragment extends Fragment implements View.OnClick
         // mWeekAxisValues. The time of day is left as it is; only the yyMMdd date reaches the
         // queries.
         stDate.setFirstDayOfWeek(Calendar.SUNDAY);
-        stDate.set(Calendar.DAY_OF_WEEK, 1);
+        stDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         enDate = Calendar.getInstance();
         enDate.setFirstDayOfWeek(Calendar.SUNDAY);
-        enDate.set(Calendar.DAY_OF_WEEK, 7);
+        enDate.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         loadData();
 
         return view;

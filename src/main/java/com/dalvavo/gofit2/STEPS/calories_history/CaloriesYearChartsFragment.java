@@ -142,7 +142,7 @@ public class CaloriesYearChartsFragment extends Fragment implements  View.OnClic
         stDate = Calendar.getInstance();
         // This moves the date to January 1 of the current year. Year steps and the yearly header
         // query rely on stDate staying on that day.
-        stDate.set(Calendar.MONTH, 0);
+        stDate.set(Calendar.MONTH, Calendar.JANUARY);
         stDate.set(Calendar.DATE, 1);
         loadData();
 
@@ -188,7 +188,7 @@ public class CaloriesYearChartsFragment extends Fragment implements  View.OnClic
         // yyMMdd strings, which sort correctly only within one century.
         enDate = Calendar.getInstance();
         enDate.setTime(stDate.getTime());
-        enDate.set(Calendar.MONTH, 11);
+        enDate.set(Calendar.MONTH, Calendar.DECEMBER);
         enDate.set(Calendar.DATE, 31);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");

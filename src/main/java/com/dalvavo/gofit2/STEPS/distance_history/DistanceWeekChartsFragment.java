@@ -124,10 +124,10 @@ public class DistanceWeekChartsFragment extends Fragment implements View.OnClick
         // Calendar.DAY_OF_WEEK runs 1 to 7, so 1 and 7 are Calendar.SUNDAY and Calendar.SATURDAY.
         // Both calendars keep the current time of day, but the queries only use the yyMMdd part.
         stDate.setFirstDayOfWeek(Calendar.SUNDAY);
-        stDate.set(Calendar.DAY_OF_WEEK, 1);
+        stDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         enDate = Calendar.getInstance();
         enDate.setFirstDayOfWeek(Calendar.SUNDAY);
-        enDate.set(Calendar.DAY_OF_WEEK, 7);
+        enDate.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 
         loadData();
 

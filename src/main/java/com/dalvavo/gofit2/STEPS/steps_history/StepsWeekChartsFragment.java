@@ -129,10 +129,10 @@ public class StepsWeekChartsFragment extends Fragment  implements View.OnClickLi
         // 1 is Calendar.SUNDAY and 7 is Calendar.SATURDAY, so the range starts as the current week
         // in the same order as the axis labels. Only the date part is used later, through yyMMdd.
         stDate.setFirstDayOfWeek(Calendar.SUNDAY);
-        stDate.set(Calendar.DAY_OF_WEEK, 1);
+        stDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         enDate = Calendar.getInstance();
         enDate.setFirstDayOfWeek(Calendar.SUNDAY);
-        enDate.set(Calendar.DAY_OF_WEEK, 7);
+        enDate.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 
         loadData();
 

@@ -129,7 +129,7 @@ public class StepsYearChartsFragment extends Fragment implements View.OnClickLis
    	    stDate = Calendar.getInstance();
    	    // Start on 1 January of the current year; loadData and loadHeader expect stDate on the
    	    // first day of a year.
-   	    stDate.set(Calendar.MONTH, 0);
+   	    stDate.set(Calendar.MONTH, Calendar.JANUARY);
    	    stDate.set(Calendar.DAY_OF_MONTH, 1);
 		loadData();
    		
@@ -168,7 +168,7 @@ public class StepsYearChartsFragment extends Fragment implements View.OnClickLis
     	// Copy stDate, then move to 31 December of the same year. Both bounds share the same yy,
     	// so comparing yyMMdd strings picks out exactly that year's monthly rows.
     	enDate.setTime(stDate.getTime());
-    	enDate.set(Calendar.MONTH, 11);
+    	enDate.set(Calendar.MONTH, Calendar.DECEMBER);
     	enDate.set(Calendar.DAY_OF_MONTH, 31);
     	
     	userModel = UserModel.GetDefaultUser();
