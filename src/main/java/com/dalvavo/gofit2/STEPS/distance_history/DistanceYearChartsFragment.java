@@ -247,8 +247,7 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8);
         leftAxis.setAxisMinimum(0);
-        // The axis top is at least 1, so a year with all zeros still has a non-empty range. The
-        // min and max fields are set directly rather than through the setters.
+        // The axis top is at least 1, so a year with all zeros still has a non-empty range.
         leftAxis.setAxisMaximum(Math.max(maxValue, 1));
 
         YAxis rightAxis = mChart.getAxisRight();

@@ -217,7 +217,7 @@ public class StepsDayChartsFragment extends Fragment implements View.OnClickList
         leftAxis.setEnabled(true);
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8f);
-        // The axis limits are written directly so the bars always start at zero.
+        // The axis minimum is set to zero so the bars always start at zero.
         leftAxis.setAxisMinimum(0f);
         // With a step target, the axis reaches at least the target: target 10000 and busiest hour
         // 800 gives a top of 10000; busiest hour 12000 gives 12000.
