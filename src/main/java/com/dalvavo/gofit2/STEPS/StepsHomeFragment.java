@@ -122,8 +122,8 @@ public class StepsHomeFragment extends Fragment implements View.OnClickListener 
 
         } else if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_DISTANCE) {
 
-            double disleo = Global.ConvDistance(dis, userModel.Device.Unit);
-            p = (disleo * 100.0 / target);
+            double convertedDistance = Global.ConvDistance(dis, userModel.Device.Unit);
+            p = (convertedDistance * 100.0 / target);
         } else if (userModel.Device.Target.Type == DeviceSettingTargetModel.TYPE_CALORIES) {
             p = (cal * 100.0 / target);
         }
