@@ -324,13 +324,13 @@ public class DistanceWeekChartsFragment extends Fragment implements View.OnClick
     };
 
     private void btnLeftProcess() {
-        Intent steps = new Intent(getActivity(), StepsHistoryActivity.class);
-        startActivity(steps);
+        Intent intent = new Intent(getActivity(), StepsHistoryActivity.class);
+        startActivity(intent);
     }
 
     private void btnRightProcess() {
-        Intent steps = new Intent(getActivity(), CaloriesHistoryActivity.class);
-        startActivity(steps);
+        Intent intent = new Intent(getActivity(), CaloriesHistoryActivity.class);
+        startActivity(intent);
     }
 
     private void btnPrevProcess() {
