@@ -312,8 +312,7 @@ public class SleepMonthChartsFragment extends Fragment implements View.OnClickLi
      */
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
-        String res = String.format("%d", (int) (1 + value));
-        return res;
+        return String.format("%d", (int) (1 + value));
     }
 
     /**
