@@ -102,7 +102,7 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
         stDate = Calendar.getInstance();
         // Starts on January 1 of the current year; loadData always shows the year that stDate
         // falls in.
-        stDate.set(Calendar.MONTH, 0);
+        stDate.set(Calendar.MONTH, Calendar.JANUARY);
         stDate.set(Calendar.DATE, 1);
 
         loadData();
@@ -125,7 +125,7 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
         // Copies stDate, then moves to December 31 of the same year, so the query covers the whole
         // year.
         enDate.setTime(stDate.getTime());
-        enDate.set(Calendar.MONTH, 11);
+        enDate.set(Calendar.MONTH, Calendar.DECEMBER);
         enDate.set(Calendar.DATE, 31);
 
         String sqlQuery = "Device_id = ? and Date >= ? and Date <= ?";
@@ -168,11 +168,11 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
         // On a reload after prev, next or a list tap, the existing data set only gets new values,
         // so the chart is not rebuilt and does not animate again.
         if (mChart.getData() != null &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
+                mChart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
             set1.setValues(values);
             set1.setColors(colorTB);
-            ((BarData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
             mChart.invalidate();
         }
@@ -251,7 +251,7 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
         @Override
         public void refreshContent(Entry e, Highlight highlight) {
             BarEntry entry = (BarEntry) e;
-            float[] y = (float[]) entry.getYVals();
+            float[] y = entry.getYVals();
 
             if (y != null) {
                 // One decimal per segment in stack order, e.g. "2.0, 4.5, 0.5".
@@ -366,7 +366,7 @@ public class SleepYearChartsFragment extends Fragment  implements  View.OnClickL
             Calendar stDate = Global.ConvDbDateToDate(item.Date);
             Calendar enDate = Calendar.getInstance();
             enDate.setTime(stDate.getTime());
-            enDate.set(Calendar.MONTH, 11);
+            enDate.set(Calendar.MONTH, Calendar.DECEMBER);
             enDate.set(Calendar.DATE, 31);
             // Monthly records of this row's year, used only to count months that hold data.
             List<DeviceMonthlyModel> items =  DeviceMonthlyModel.find(DeviceMonthlyModel.class, "Device_id = ? and Date >= ? and Date <= ?", new String[] {String.valueOf(userModel.Device.getId()),sdf.format(stDate.getTime()), sdf.format(enDate.getTime())}, null, "Date", null);

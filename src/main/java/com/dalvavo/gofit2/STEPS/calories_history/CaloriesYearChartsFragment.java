@@ -142,7 +142,7 @@ public class CaloriesYearChartsFragment extends Fragment implements  View.OnClic
         stDate = Calendar.getInstance();
         // This moves the date to January 1 of the current year. Year steps and the yearly header
         // query rely on stDate staying on that day.
-        stDate.set(Calendar.MONTH, 0);
+        stDate.set(Calendar.MONTH, Calendar.JANUARY);
         stDate.set(Calendar.DATE, 1);
         loadData();
 
@@ -170,7 +170,7 @@ public class CaloriesYearChartsFragment extends Fragment implements  View.OnClic
             txtLeft.setText(String.format("%.1f", Global.ConvDistance(item.Distance, userModel.Device.Unit)));
             // The monthly average always divides the yearly total by 12, using integer division.
             // For example, 6000 kcal gives 500, and 11 kcal gives 0.
-            txtCenter.setText(String.format("%d", (int)(item.Calories / 12)));
+            txtCenter.setText(String.format("%d", item.Calories / 12));
         }
         else
         {
@@ -188,7 +188,7 @@ public class CaloriesYearChartsFragment extends Fragment implements  View.OnClic
         // yyMMdd strings, which sort correctly only within one century.
         enDate = Calendar.getInstance();
         enDate.setTime(stDate.getTime());
-        enDate.set(Calendar.MONTH, 11);
+        enDate.set(Calendar.MONTH, Calendar.DECEMBER);
         enDate.set(Calendar.DATE, 31);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");

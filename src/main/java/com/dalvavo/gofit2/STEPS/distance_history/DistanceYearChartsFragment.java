@@ -200,10 +200,10 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
         // On later loads, such as prev/next or a list click, the existing dataset gets new values.
         // The styling and the 2.5 s animation apply only on the first build.
         if (mChart.getData() != null  &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
+                mChart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
             set1.setValues(yVals1);
-            ((BarData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
             mChart.invalidate();
         } else {
@@ -247,8 +247,7 @@ public class DistanceYearChartsFragment extends Fragment  implements View.OnClic
         leftAxis.setTextColor(Color.WHITE);
         leftAxis.setTextSize(8);
         leftAxis.setAxisMinimum(0);
-        // The axis top is at least 1, so a year with all zeros still has a non-empty range. The
-        // min and max fields are set directly rather than through the setters.
+        // The axis top is at least 1, so a year with all zeros still has a non-empty range.
         leftAxis.setAxisMaximum(Math.max(maxValue, 1));
 
         YAxis rightAxis = mChart.getAxisRight();

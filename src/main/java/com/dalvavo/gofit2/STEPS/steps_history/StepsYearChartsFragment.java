@@ -129,7 +129,7 @@ public class StepsYearChartsFragment extends Fragment implements View.OnClickLis
    	    stDate = Calendar.getInstance();
    	    // Start on 1 January of the current year; loadData and loadHeader expect stDate on the
    	    // first day of a year.
-   	    stDate.set(Calendar.MONTH, 0);
+   	    stDate.set(Calendar.MONTH, Calendar.JANUARY);
    	    stDate.set(Calendar.DAY_OF_MONTH, 1);
 		loadData();
    		
@@ -149,7 +149,7 @@ public class StepsYearChartsFragment extends Fragment implements View.OnClickLis
     		txtCenterTotal.setText(String.format("%d", item.Steps)); 
       		// Average over all 12 months, whether or not they are over; e.g. 30000 steps gives
       		// 2500.
-      		txtCenter.setText(String.format("%d", (int)(item.Steps / 12))); 
+      		txtCenter.setText(String.format("%d", item.Steps / 12)); 
     		txtLeft.setText(String.format("%d", item.Calories)); 
     		txtRight.setText(String.format("%.1f", Global.ConvDistance(item.Distance, userModel.Device.Unit))); 
     	} else {
@@ -168,7 +168,7 @@ public class StepsYearChartsFragment extends Fragment implements View.OnClickLis
     	// Copy stDate, then move to 31 December of the same year. Both bounds share the same yy,
     	// so comparing yyMMdd strings picks out exactly that year's monthly rows.
     	enDate.setTime(stDate.getTime());
-    	enDate.set(Calendar.MONTH, 11);
+    	enDate.set(Calendar.MONTH, Calendar.DECEMBER);
     	enDate.set(Calendar.DAY_OF_MONTH, 31);
     	
     	userModel = UserModel.GetDefaultUser();
