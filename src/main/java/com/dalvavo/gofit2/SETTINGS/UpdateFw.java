@@ -85,7 +85,7 @@ public class UpdateFw extends AppCompatActivity {
             Log.e(TAG, "=======UpdateFw=====btnStart==mService.State==:" + mService.State + "-3");
 
             // only start once the band is at least in state 3
-            if(mService.State>=3){
+            if(mService.State>=SmartBandService.STATE_CONNECTED){
                 rlStart.setVisibility(View.GONE);
                 rlDfu.setVisibility(View.VISIBLE);
 
@@ -250,7 +250,7 @@ public class UpdateFw extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BLE_Event evt) {
         Log.d(TAG, String.format("onMessageEvent %d", evt.Type));
-        if (evt.Type == 1) {
+        if (evt.Type == BLE_Event.TYPE_CONNECT) {
         }
     }
 
@@ -261,7 +261,7 @@ public class UpdateFw extends AppCompatActivity {
 
         // Type 2 carries progress in Value, shown directly as a percentage (0 to 100). Types 4 and
         // 5 only show a toast; the upload's completion callback then ends the update.
-        if (evt.Type == 2) {
+        if (evt.Type == DFU_Event.TYPE_PROGRESS) {
             if(updateStage == STAGE_RES) {
                 txtMessage.setText(getString(R.string.dfu_res_msg));
             }
@@ -271,10 +271,10 @@ public class UpdateFw extends AppCompatActivity {
             progress.setProgress(evt.Value);
             txtPercent.setText(String.format("%d%%",evt.Value));
         }
-        else if (evt.Type == 4) {
+        else if (evt.Type == DFU_Event.TYPE_ABORT) {
             Toast.makeText(this, getString(R.string.dfu_abort_msg), Toast.LENGTH_SHORT).show();
         }
-        else if (evt.Type == 5) {
+        else if (evt.Type == DFU_Event.TYPE_ERROR) {
             Log.d(TAG,evt.Message);
             Toast.makeText(this, getString(R.string.dfu_error_msg), Toast.LENGTH_SHORT).show();
         }
@@ -401,7 +401,7 @@ public class UpdateFw extends AppCompatActivity {
                 Thread.sleep(preDelay);
                 // If State is anything other than 1 at this point, no reconnect is tried and only
                 // the two delays apply.
-                if (mService.State == 1) {
+                if (mService.State == SmartBandService.STATE_DISCONNECT) {
                     /* Try Connect*/
                     Log.e(TAG, "===========UpdateFw====00=====mService.State ==SmartBandService.STATE_DISCONNECT=:" + mService.State + "-1");
                     mService.Connect(userModel.Device.UUID);
@@ -409,9 +409,9 @@ public class UpdateFw extends AppCompatActivity {
 
                     // Polls once a second with no upper limit. Connect is called again each time
                     // State falls back to 1.
-                    while (mService.State < 3) {
+                    while (mService.State < SmartBandService.STATE_CONNECTED) {
                         Log.d(TAG, String.format("mService.State %d", mService.State));
-                        if (mService.State == 1) {
+                        if (mService.State == SmartBandService.STATE_DISCONNECT) {
                             mService.Connect(userModel.Device.UUID);
                         }
                         Thread.sleep(1000);
