@@ -191,7 +191,7 @@ public class DeviceConnection extends AppCompatActivity {
         // BLE scan results need location permission at runtime. Only coarse location is checked,
         // but both are requested.
         if (!checkPermission(DeviceConnection.this)) {
-            ActivityCompat.requestPermissions(DeviceConnection.this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION},3);
+            ActivityCompat.requestPermissions(DeviceConnection.this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION},PERMISSION_LOCATION_REQUEST_CODE);
         }
         rlStartSearch.setOnClickListener(new View.OnClickListener() {
             @Override
