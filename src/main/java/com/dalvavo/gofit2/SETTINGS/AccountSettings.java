@@ -158,8 +158,8 @@ public class AccountSettings extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     mod.cancel();
-                    userModel.Stride = Integer.parseInt(String.valueOf(np.getValue()));
-                    userModel.StrideUnit = Integer.parseInt(String.valueOf(np1.getValue()));
+                    userModel.Stride = np.getValue();
+                    userModel.StrideUnit = np1.getValue();
                     // Example: Stride 75 and StrideUnit 0 display as "75 cm" in the current
                     // locale.
                     txtStride.setText(String.format("%d %s", userModel.Stride, values[userModel.StrideUnit]));
@@ -398,12 +398,11 @@ public class AccountSettings extends AppCompatActivity {
 
         tool = (Toolbar) findViewById(R.id.toolbar_center);
 
-        Class<UserModel> c = UserModel.class;
         // The caller must pass an "email" extra. If no user matches it, get(0) throws and the
         // screen cannot open.
         String email = getIntent().getExtras().getString("email");
 
-        userModel = c.cast(UserModel.find(c, "Email = ?", email).get(0));
+        userModel = UserModel.find(UserModel.class, "Email = ?", email).get(0);
         setSupportActionBar(tool);
         TextView text = tool.findViewById(R.id.tool_center);
         text.setText(getString(R.string.toolbar_account_setting));
@@ -685,8 +684,7 @@ public class AccountSettings extends AppCompatActivity {
                             // The crop asked for return-data, so the cropped bitmap arrives in the
                             // "data" extra and not as a file.
                             final Bitmap bmp = bundle.getParcelable("data");
-                            Bitmap yourImage = bmp;
-                            SaveProfileImage(yourImage);
+                            SaveProfileImage(bmp);
                             DisplayProfileImage();
                         }
                     }
