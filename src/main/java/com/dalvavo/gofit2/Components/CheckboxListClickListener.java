@@ -41,11 +41,11 @@ public class CheckboxListClickListener implements View.OnClickListener {
         TextView txtTitle = (TextView) mod.findViewById(R.id.text_info);
         txtTitle.setText(title);
 
-        ListView l1 = (ListView) mod.findViewById(R.id.list_alert);
+        ListView listView = (ListView) mod.findViewById(R.id.list_alert);
 
         final CheckboxListAdapter listAdapter = new CheckboxListAdapter(context, R.layout.list_item, R.id.tvContent, R.id.chbContent, Items);
 
-        l1.setAdapter(listAdapter);
+        listView.setAdapter(listAdapter);
 
         Button btnOk = (Button) mod.findViewById(R.id.btn_ok);
         // Collects Check from every item in list order, so results.get(i) belongs to Items.get(i).

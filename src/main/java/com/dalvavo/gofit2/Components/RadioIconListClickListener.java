@@ -43,26 +43,26 @@ public class RadioIconListClickListener implements View.OnClickListener {
         TextView txtTitle = (TextView) mod.findViewById(R.id.text_info);
         txtTitle.setText(title);
 
-        ListView l1 = (ListView) mod.findViewById(R.id.list_alert);
-        l1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        ListView listView = (ListView) mod.findViewById(R.id.list_alert);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Marks the ListView's own checked item. What the rows draw follows the adapter's
         // Selected, which is passed in below.
-        l1.setItemChecked(Selected, true);
+        listView.setItemChecked(Selected, true);
 
         final RadioIconListAdapter listAdapter = new RadioIconListAdapter(context, R.layout.walk_list_item_custom, R.id.text_item_name, R.id.checkButton_check,
                                                                 R.id.img_custom, items, Selected);
 
-        l1.setAdapter(listAdapter);
+        listView.setAdapter(listAdapter);
         // A tap moves the adapter's Selected and redraws, so only the tapped row shows a checked
         // radio and the selected icon.
-        l1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                listAdapter.Selected = arg2;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listAdapter.Selected = position;
                 listAdapter.notifyDataSetChanged();
                 // Selected changes on every tap, not only on OK. Cancel does not undo it, so the
                 // next opening starts from the last tapped row.
-                Selected = arg2;
+                Selected = position;
             }
         });
 
