@@ -280,8 +280,8 @@ public class SwitchUserActivity  extends AppCompatActivity{
                                 mService.Refresh();
                                 mService.Disconnect(true);
 
-                                Intent i1 = new Intent(SwitchUserActivity.this,LaunchScreen.class);
-                                startActivity(i1);
+                                Intent intent = new Intent(SwitchUserActivity.this,LaunchScreen.class);
+                                startActivity(intent);
                                 // Finishing the activity keeps it out of the back stack after the
                                 // restart.
                                 finish();
