@@ -72,7 +72,7 @@ public class SignupActivity extends AppCompatActivity {
         // return null.
         setSupportActionBar(toolbar);
         // Looks up the form views, so it has to run after setContentView.
-        alert();
+        setupForm();
 
 
 
@@ -84,7 +84,7 @@ public class SignupActivity extends AppCompatActivity {
 
     }
 
-    public void alert(){
+    public void setupForm(){
         email = (EditText) findViewById(R.id.sign_email);
         psw = (EditText) findViewById(R.id.sign_psw);
         pswagain = (EditText) findViewById(R.id.sign_psw_again);
